@@ -7,15 +7,25 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.Toast;
 
 import com.app.rangebroadcast.R;
 import com.app.rangebroadcast.adapter.BusinessTypeListFilterAdapter;
 import com.app.rangebroadcast.adapter.SelectedBusinessTypeListAdapter;
 import com.app.rangebroadcast.module.BusinessType.DataItem;
+import com.app.rangebroadcast.net.AppApi;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class FilterActivity extends AppCompatActivity{
 
@@ -87,6 +97,34 @@ public class FilterActivity extends AppCompatActivity{
         gsonBuilder.setDateFormat("M/d/yy hh:mm a");
         gson = gsonBuilder.create();
 
+        getBusinessTypes();
+    }
+
+    // Fills the full list from the backend's "data" array of {id, name}.
+    public void getBusinessTypes() {
+        mProgressDialog.show();
+        AppApi.api().getBusinessTypes().enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                mProgressDialog.dismiss();
+                try {
+                    JsonObject body = gson.fromJson(response.body().string(), JsonObject.class);
+                    List<DataItem> list = gson.fromJson(body.get("data"), new TypeToken<List<DataItem>>() {}.getType());
+                    typeList.clear();
+                    typeList.addAll(list);
+                    businessTypeListAdapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(FilterActivity.this, "Could not load business types", Toast.LENGTH_LONG).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                mProgressDialog.dismiss();
+                Toast.makeText(FilterActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
 

@@ -153,6 +153,11 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
                         }
                         if (task.isSuccessful()) {
                             Prefs.putBoolean("isvalidlogin", true);
+                            Prefs.putString("mobile_number", phoneNumberWithCode);
+                            if (!isForChangeNumber) {
+                                startActivity(new Intent(GetPhoneNumberActivity.this, MainActivity.class));
+                            }
+                            finish();
                         } else {
                             Log.w("signInWithCredential", "code verification failed", task.getException());
                             Toast.makeText(GetPhoneNumberActivity.this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
@@ -172,6 +177,7 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
             Log.d("onCodeSent", "code sent " + s);
             // verifyCode needs this id; a code entered before onCodeSent has nothing to pair with.
             verificationId = s;
+            showOTPDialog(phoneNumberWithCode, false);
         }
 
         @Override
@@ -204,7 +210,7 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
     };
 
 
-    private void sendVerificationCode(String phoneNumber) {
+    void sendVerificationCode(String phoneNumber) {
         // Waits up to 60 seconds for auto-retrieval and delivers all callbacks on the main thread.
         PhoneAuthProvider.getInstance().verifyPhoneNumber(
                 phoneNumber,
@@ -232,6 +238,7 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
+                sendVerificationCode(phoneNumberWithCode);
             }
         });
 
@@ -242,8 +249,7 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
                 // Codes shorter than 6 characters are rejected before any sign-in attempt.
                 if (smsCode.isEmpty() || smsCode.length() < 6) {
 
-                    editText.setError("Enter code...");
-                    editText.requestFocus();
+                    showOTPDialog(phoneNumberWithCode, false);
                     return;
                 }
                 verifyCode(smsCode);

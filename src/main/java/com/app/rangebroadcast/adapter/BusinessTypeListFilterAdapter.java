@@ -16,8 +16,7 @@ import java.util.List;
 
 /**
  * Multi-select list of business types. The selection is the static
- * SearchBusinessActivity.selectedBusinessTypeArrayList, so the Activity passed in must be a
- * SearchBusinessActivity or the casts fail.
+ * SearchBusinessActivity.selectedBusinessTypeArrayList, read through its static helpers.
  */
 public class BusinessTypeListFilterAdapter extends RecyclerView.Adapter<BusinessTypeListFilterAdapter.ViewHolder> {
     private List<DataItem> mCategoryLists;
@@ -45,7 +44,7 @@ public class BusinessTypeListFilterAdapter extends RecyclerView.Adapter<Business
         // With nothing selected, the lookup is skipped and every mark is hidden. INVISIBLE keeps
         // the mark's space so names stay aligned.
         if (SearchBusinessActivity.selectedBusinessTypeArrayList.size() > 0) {
-            if (((SearchBusinessActivity) context).containsKey(mCategoryLists.get(position).getId())) {
+            if (SearchBusinessActivity.containsKey(mCategoryLists.get(position).getId())) {
                 holder.rightMarkImageView.setVisibility(View.VISIBLE);
             } else {
                 holder.rightMarkImageView.setVisibility(View.INVISIBLE);
@@ -82,8 +81,8 @@ public class BusinessTypeListFilterAdapter extends RecyclerView.Adapter<Business
             if (SearchBusinessActivity.selectedBusinessTypeArrayList.size() < 2) {
                 // Below the limit, a click toggles the row: a selected type is removed, otherwise
                 // it is added.
-                if (((SearchBusinessActivity) context).containsKey(mCategoryLists.get(getAdapterPosition()).getId())) {
-                    ((SearchBusinessActivity) context).removeByKey(mCategoryLists.get(getAdapterPosition()).getId());
+                if (SearchBusinessActivity.containsKey(mCategoryLists.get(getAdapterPosition()).getId())) {
+                    SearchBusinessActivity.removeByKey(mCategoryLists.get(getAdapterPosition()).getId());
                     notifyDataSetChanged();
                     selectedBusinessTypeListAdapter.notifyDataSetChanged();
 
@@ -100,8 +99,8 @@ public class BusinessTypeListFilterAdapter extends RecyclerView.Adapter<Business
                 }
             } else {
                 // At the limit, tapping an unselected row does nothing.
-                if (((SearchBusinessActivity) context).containsKey(mCategoryLists.get(getAdapterPosition()).getId())) {
-                    ((SearchBusinessActivity) context).removeByKey(mCategoryLists.get(getAdapterPosition()).getId());
+                if (SearchBusinessActivity.containsKey(mCategoryLists.get(getAdapterPosition()).getId())) {
+                    SearchBusinessActivity.removeByKey(mCategoryLists.get(getAdapterPosition()).getId());
                     notifyDataSetChanged();
                     selectedBusinessTypeListAdapter.notifyDataSetChanged();
                 }

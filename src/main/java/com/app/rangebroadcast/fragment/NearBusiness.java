@@ -28,7 +28,6 @@ import com.app.rangebroadcast.activity.FilterBusinessActivity;
 import com.app.rangebroadcast.activity.MainActivity;
 import com.app.rangebroadcast.activity.ProfileActivity;
 import com.app.rangebroadcast.adapter.BusinessesAdapter;
-import com.app.rangebroadcast.adapter.NearBusinessListAdapter;
 import com.app.rangebroadcast.adapter.SearchBusinessAdapter;
 import com.app.rangebroadcast.module.AddBusinessModel;
 import com.app.rangebroadcast.module.BusinessByDistance.DataItem;
@@ -471,9 +470,9 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
      * Uses the same number rule as the list click: only numbers starting with "+" or "0" are
      * opened, and only when pkg_name is installed.
      */
-    NearBusinessListAdapter.OnItemClickListener onItemClickListener = new NearBusinessListAdapter.OnItemClickListener() {
+    SearchBusinessAdapter.OnItemClickListener onItemClickListener = new SearchBusinessAdapter.OnItemClickListener() {
         @Override
-        public void OnItemClick(DataItem obj) {
+        public void onClickViewItem(DataItem obj) {
             if (obj.getContactNumber().startsWith("+") || obj.getContactNumber().startsWith("0") || obj.getContactNumber().startsWith("00")) {
                 if (isPackageExisted(pkg_name)) {
                     MainActivity.openWhatsApp(getActivity(), obj.getContactNumber().replaceAll("[+]", ""), pkg_name);

@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppApi {
 
-    private static final String apiUrl = APIConstants.BASE_URL;
+    private static final String apiUrl = System.getProperty("api.base_url", APIConstants.BASE_URL);
     private static AppAPIInterface api;
 
     public static void initialize(Context context) {

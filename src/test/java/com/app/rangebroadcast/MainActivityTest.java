@@ -1,0 +1,38 @@
+package com.app.rangebroadcast;
+
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.app.rangebroadcast.activity.MainActivity;
+import com.app.rangebroadcast.util.Constant;
+import com.app.rangebroadcast.util.Prefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsWithTheTabsChatFirstAndWritesTheStartPrefs() {
+        TestSupport.seedFirestore();
+        Prefs.putString("mobile_number", "+15550100101");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.idle();
+
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals(7, tabs.getTabCount());
+        assertEquals("Chat", tabs.getTabAt(0).getText());
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertTrue(activity.findViewById(R.id.RecyclerViewList) != null);
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.side_menu)).getAdapter().getItemCount());
+        // No WhatsApp Business installed: the plain app is chosen.
+        assertEquals(Constant.WHATSAPP, Prefs.getString("package", ""));
+        assertTrue(Prefs.getBoolean("isBusinessExist", false));
+    }
+}

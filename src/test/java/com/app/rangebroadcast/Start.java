@@ -1,0 +1,111 @@
+package com.app.rangebroadcast;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.app.rangebroadcast.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import backend.BackendStandIn;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README), not a test: runs the app in Robolectric, its host here. It plays the
+ * host's part (WhatsApp installed, a last known location, the permissions granted, the backend and
+ * Firestore stand-ins up), creates MainApplication and MainActivity as Android does, opens the tab or
+ * side-menu screen named by -Dscreen (a tab title, or "menu:" and a side-menu row), prints the texts
+ * the screen shows and writes target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        BackendStandIn backend = BackendStandIn.start(0);
+        System.setProperty("api.base_url", backend.url());
+        TestSupport.seedFirestore();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG);
+        TestSupport.installWhatsApp("com.whatsapp");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(System.getProperty("latitude", "23.0225")));
+        location.setLongitude(Double.parseDouble(System.getProperty("longitude", "72.5714")));
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        String screen = System.getProperty("screen", "Chat");
+        if (screen.startsWith("menu:")) {
+            RecyclerView menu = activity.findViewById(R.id.side_menu);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (texts(menu.getChildAt(i)).contains(screen.substring(5))) {
+                    menu.getChildAt(i).findViewById(R.id.parent).performClick();
+                }
+            }
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } else {
+            TabLayout tabs = activity.findViewById(R.id.tabs);
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (screen.equalsIgnoreCase(String.valueOf(tabs.getTabAt(i).getText()))) {
+                    tabs.getTabAt(i).select();
+                }
+            }
+        }
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+        View root = activity.getWindow().getDecorView();
+        System.out.println("=== " + screen + " ===\n" + texts(root));
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("png", "target/screen.png"));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+        backend.stop();
+    }
+
+    static String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString().trim();
+            return text.isEmpty() ? "" : text + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
