@@ -32,13 +32,20 @@ public class DocumentReference {
         });
     }
 
-    /** Creates or replaces the document with a Map or a POJO. */
-    public Task<Void> set(Object data) {
+    /** With merge(): creates the document when missing and sets the given fields only (a
+     *  FieldValue is applied to the current value). */
+    public Task<Void> set(Object data, SetOptions options) {
         final Map<String, Object> fields = FirebaseFirestore.toFields(data);
         return FirebaseFirestore.async(new FirebaseFirestore.Work<Void>() {
             @Override
             public Void run() {
-                FirebaseFirestore.docs(collection).put(id, fields);
+                Map<String, Object> current = FirebaseFirestore.docs(collection).get(id);
+                Map<String, Object> merged = current == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<>(current);
+                for (Map.Entry<String, Object> e : fields.entrySet()) {
+                    merged.put(e.getKey(), e.getValue() instanceof FieldValue
+                            ? ((FieldValue) e.getValue()).applyTo(merged.get(e.getKey())) : e.getValue());
+                }
+                FirebaseFirestore.docs(collection).put(id, merged);
                 return null;
             }
         });

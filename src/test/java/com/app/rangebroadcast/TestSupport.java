@@ -4,7 +4,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.widget.ImageView;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -44,5 +46,18 @@ public class TestSupport {
             SystemClock.sleep(20);
         }
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Waits (up to 30 s: a first Glide load is slow here) until the view shows a loaded file, not a resource. */
+    public static Drawable loadedFile(ImageView view) throws InterruptedException {
+        for (int n = 0; n < 300; n++) {
+            Drawable drawable = view.getDrawable();
+            if (drawable != null && shadowOf(drawable).getCreatedFromResId() <= 0) {
+                return drawable;
+            }
+            Thread.sleep(100);
+            idle();
+        }
+        return null;
     }
 }

@@ -180,7 +180,11 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                     @Override
                     public void run() {
                         Log.e("onQueryTextChange", "Call API");
-                        getalldata();
+                        if (getIntent().getBooleanExtra("ispaymentmethod", false)) {
+                            getdata_by_paymentmethods();
+                        } else {
+                            getalldata();
+                        }
                     }
                 }, 300);
 
@@ -190,7 +194,7 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
         });
 
         // Payment-method mode is chosen once by the intent. In that mode onResume does not reload,
-        // and only this call and pull-to-refresh do.
+        // and only this call, the search and pull-to-refresh do.
         if (getIntent().getBooleanExtra("ispaymentmethod", false)) {
             getdata_by_paymentmethods();
         }
@@ -458,9 +462,6 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
      */
     public void getdata_by_paymentmethods() {
 
-        // clear() runs on the list held before the reassignment, not on the MainActivity list it
-        // then points to.
-        filterslist.clear();
         filterslist = MainActivity.selectedPaymentTypeArrayList;
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();

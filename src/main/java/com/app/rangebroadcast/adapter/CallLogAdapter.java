@@ -165,9 +165,8 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (phone_number.startsWith("+")) {
 
                                 if (is_predefiend_msg_status.equals("true")&&predefiend_msg_recentcall.equals("true")) {
-                                    // Drops the first three characters, which are the plus and the
-                                    // next two digits, so "+441234" becomes "1234".
-                                    String number = phone_number.substring(3);
+                                    // Drops the plus, so "+441234" becomes "441234".
+                                    String number = phone_number.replaceAll("[+]", "");
 
                                     MainActivity.whatsapp_sendsms(mContext, number, msg, package_type);
 
@@ -199,9 +198,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }else if (phone_number.startsWith("0")){
                                 if (is_predefiend_msg_status.equals("true")&&predefiend_msg_recentcall.equals("true")) {
 
-                                    // Drops only the leading zero and adds no area code, so
-                                    // "07123" becomes "7123".
-                                    String number = phone_number.replaceFirst("[0]","");
+                                    // The leading zero is replaced by the stored area code, so
+                                    // with area code "44", "07123" becomes "447123".
+                                    String number = MainActivity.codeArea + phone_number.replaceFirst("[0]","");
                                     MainActivity.whatsapp_sendsms(mContext, number, msg, package_type);
 
                                 } else {

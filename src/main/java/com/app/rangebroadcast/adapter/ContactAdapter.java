@@ -154,9 +154,8 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             if (number.startsWith("+") || number.startsWith("0") || number.startsWith("00")) {
                                 if (number.startsWith("+")) {
 
-                                    // Drops "+" and the next two characters, so "+441234" becomes
-                                    // "1234". A number shorter than 3 characters throws.
-                                    number = number.substring(3);
+                                    // Drops "+", so "+441234" becomes "441234".
+                                    number = number.replaceAll("[+]", "");
                                     MainActivity.whatsapp_sendsms(mContext, number, message, packageName);
 
 
@@ -167,15 +166,14 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     number = number.replaceFirst("[0]", "");
                                     MainActivity.whatsapp_sendsms(mContext, number, message, packageName);
                                 } else if (number.startsWith("0")) {
-                                    number = number.replaceFirst("[0]", "");
+                                    number = MainActivity.codeArea + number.replaceFirst("[0]", "");
                                     MainActivity.whatsapp_sendsms(mContext, number, message, packageName);
                                 }
                             }
 
                         } else if (number.startsWith("+") || number.startsWith("0") || number.startsWith("00")) {
                             if (number.startsWith("+")) {
-                                // Only "+" is removed here, so the full international number is
-                                // kept, unlike in the predefined-message branch.
+                                // Only "+" is removed, so the full international number is kept.
                                 number = number.replaceAll("[+]", "");
                                 MainActivity.openWhatsApp(mContext, number, packageName);
 
@@ -207,12 +205,11 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // name.
                 String text = "Hey " + ((SimpleContact) mData.get(position)).getName() + " !\n" + "Check out this amazing WhatsUp Tool \n https://play.google.com/store/apps/details?id=" + mContext.getPackageName() + " \n";
                 String number = ((SimpleContact) mData.get(position)).getNumber();
-                // Same prefix stripping as the predefined-message branch. whatsp_sendsms then puts
-                // MainActivity.codeArea in front of the result.
+                // Same number forms as the predefined-message branch.
                 if (number.startsWith("+") || number.startsWith("0") || number.startsWith("00")) {
                     if (number.startsWith("+")) {
 
-                        number = number.substring(3);
+                        number = number.replaceAll("[+]", "");
                         whatsp_sendsms(mContext, number, text);
 
                     } else if (number.startsWith("00")) {
@@ -220,7 +217,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         number = number.replaceFirst("[0]", "");
                         whatsp_sendsms(mContext, number, text);
                     } else if (number.startsWith("0")) {
-                        number = number.replaceFirst("[0]", "");
+                        number = MainActivity.codeArea + number.replaceFirst("[0]", "");
                         whatsp_sendsms(mContext, number, text);
                     }
                 }
@@ -237,7 +234,6 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("https://api.whatsapp.com/send?phone=");
             String textParam = "text=";
-            urlBuilder.append(MainActivity.codeArea);
             urlBuilder.append(number);
             urlBuilder.append("&");
             urlBuilder.append(textParam);

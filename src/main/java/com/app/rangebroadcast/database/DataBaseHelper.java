@@ -287,7 +287,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "Jun "+post_date,true));
+                metals.add(new SectionImage("", "June "+post_date,true));
 
             do {
 
@@ -644,7 +644,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "Jun "+post_date,true));
+                metals.add(new SectionImage("", "June "+post_date,true));
 
                 do {
 
@@ -964,9 +964,8 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
     public void exportDB() {
         try {
 
-            // This path hard-codes the package name and DBNAME. Renaming either one means updating
-            // it here and in importDB.
-            File sd = new File(Environment.getDataDirectory() + "/data/com.app.rangebroadcast/databases/radardb.sqlite");
+            // The file this helper opens; importDB writes the same one.
+            File sd = mContext.getDatabasePath(DBNAME);
             FileInputStream inputStream = new FileInputStream(sd);
             String s = Prefs.getString("package", "");
             String outFileName = "";
@@ -1005,9 +1004,9 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
 
             String packages = Prefs.getString("package", "");
             if (packages != null && packages.equals(Constant.WHATSAPP_FOR_BUSINESS)) {
-                Toast.makeText(mContext, "Backup Save to RANGE-BROADCAST-BUSINESS/RANGE-BROADCAST-BACKUP.db", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Backup Save to RANGE-BROADCAST/BACKUP.db", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(mContext, "Backup Save to RANGE-BROADCAST/RANGE-BROADCAST-BACKUP.db", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "Backup Save to RANGE-BROADCAST/BACKUP.db", Toast.LENGTH_SHORT).show();
             }
 
         } catch (IOException e) {
@@ -1027,7 +1026,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
 
                 // inFileName is resolved relative to the external storage root.
                 File currentDB = new File(sd, inFileName);
-                File backupDB = new File(Environment.getDataDirectory() + "/data/com.app.rangebroadcast/databases/radardb.sqlite");
+                File backupDB = mContext.getDatabasePath(DBNAME);
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 // Opening the output stream empties the live database file before any bytes are
                 // copied. transferFrom then writes src.size() bytes starting at offset 0.

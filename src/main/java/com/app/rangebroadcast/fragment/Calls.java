@@ -38,7 +38,7 @@ public class Calls extends Fragment {
             Cursor cursor = getActivity().getContentResolver().query(CallLog.Calls.CONTENT_URI,
                     new String[]{CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE},
                     null, null, CallLog.Calls.DATE + " DESC");
-            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy, hh:mm:ss a", Locale.ENGLISH);
+            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(0);
                 int type = cursor.getInt(3);

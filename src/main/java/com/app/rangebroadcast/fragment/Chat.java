@@ -87,6 +87,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.SetOptions;
 import com.hbb20.CountryCodePicker;
 import com.skyfishjy.library.RippleBackground;
 
@@ -101,6 +102,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
@@ -170,6 +172,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
         auto_sender = view.findViewById(R.id.switch_auto_sender);
         auto_message = view.findViewById(R.id.switch_auto_message);
         switch_auto_contact_saver = view.findViewById(R.id.switch_auto_contact_saver);
+        auto_sender.setOnCheckedChangeListener(this);
+        auto_message.setOnCheckedChangeListener(this);
         btn_back = view.findViewById(R.id.btn_back);
         btn_search = view.findViewById(R.id.btn_search);
         search = view.findViewById(R.id.et_searchcontact);
@@ -405,9 +409,9 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 }
                 // The captured number is removed from Firestore before the countdown starts.
                 deleteNum(mob_without_country);
-                // The message is sent after a ten-second countdown with one-second ticks. cntr is
-                // a field that is only decremented here, so the label continues from wherever the
-                // previous run stopped.
+                // The message is sent after a ten-second countdown with one-second ticks; each
+                // run starts its label from 10.
+                cntr = 10;
                 new CountDownTimer(10 * 1000, 1 * 1000) {
                     public void onTick(long millisUntilFinished) {
                         txt_counter.setText(cntr + ":Sec");
@@ -1068,6 +1072,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
                             } else {
                                 txt_empty_nums.setVisibility(View.VISIBLE);
+                                Toast.makeText(getActivity(), "No Phone Number Found!", Toast.LENGTH_LONG).show();
                             }
 
                             // The adapter is rebuilt on every load, so the click listener has to
@@ -1099,6 +1104,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                 }
                             });
                         } catch (Exception e) {
+                            // A user with no captured list has no document, so getData() is null.
+                            Toast.makeText(getActivity(), "No Phone Number Found!", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                             Log.e("autoMode_error", String.valueOf(e.toString()));
                         }
@@ -1311,7 +1318,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 SimpleDateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm");
                 String formattedDate = df.format(c.getTime());
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
-                AddCustomerModel model = new AddCustomerModel(id, name, num, formattedDate);
+                AddCustomerModel model = new AddCustomerModel(id, name, num.replaceFirst("[+]", ""), formattedDate);
                 db.collection("CustomersList")
                         .add(model)
                         .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
@@ -1407,6 +1414,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                     // replaces the adapter when the Firestore read completes, in whichever order
                     // the two are called.
                     autoCaptureAdapter();
+                } else {
+                    Toast.makeText(getActivity(), "This Feature Available for Verified Business", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -1414,6 +1423,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 if (Prefs.getBoolean("is_business_verified", false) && autoCcapture_list != null) {
                     autoCaptureAdapter();
                     getNum();
+                } else {
+                    Toast.makeText(getActivity(), "This Feature Available for Verified Business", Toast.LENGTH_LONG).show();
                 }
 
                 break;
@@ -1474,9 +1485,12 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                             // the local database. mContactsList itself is not changed inside the
                             // loop, so the indices stay valid until adapterAllChatContacts
                             // rebuilds it.
+                            if (id.equals("")) {
+                                id = Prefs.getString("business_id", "");
+                            }
                             for (int p = 0; p < mContactsList.size(); p++) {
                                 saveContact("+" + mContactsList.get(p).getNumber(), mContactsList.get(p).getName());
-                                if (!pkg_name.equals("") && pkg_name.equals(Constant.WHATSAPP_FOR_BUSINESS)) {
+                                if (Prefs.getString("package", "").equals(Constant.WHATSAPP_FOR_BUSINESS)) {
                                     saveContactInFirebase(mContactsList.get(p).getNumber(), mContactsList.get(p).getName());
                                 }
                                 mDBHelper.removeContactByIdCat(mContactsList.get(p).getId());
@@ -1773,7 +1787,6 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             txt_empty_nums.setVisibility(View.GONE);
         } else {
             txt_empty_nums.setVisibility(View.VISIBLE);
-            Toast.makeText(getActivity(), "No Phone Number Found!", Toast.LENGTH_LONG).show();
         }
         captureListAdapter.setClickListener(new CaptureListAdapter.OnItemClickListener() {
             @Override
@@ -2262,9 +2275,9 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                     dupliciate_remove.add(number_list[serial]);
                     String num = number_list[serial].replace(" ", "").trim();
                     // Each write is only queued here. doInBackground returns once the loop ends,
-                    // not when the writes complete.
+                    // not when the writes complete. Merging creates the document when missing.
                     dba.collection("AutomationCustomerList")
-                            .document(Prefs.getString("mobile_number", "")).update("capturedNumbers", FieldValue.arrayUnion(num)).addOnSuccessListener(new OnSuccessListener<Void>() {
+                            .document(Prefs.getString("mobile_number", "")).set(Collections.singletonMap("capturedNumbers", FieldValue.arrayUnion(num)), SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
 

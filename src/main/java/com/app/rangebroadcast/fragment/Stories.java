@@ -227,7 +227,7 @@ public class Stories extends Fragment implements View.OnClickListener {
                         // Both folders are created so the picker can open on one of them. The
                         // stored package picks which folder, and the result arrives as request 12.
                         if (i == R.id.import_db) {
-                            final String file_name = "RANGE-BROADCAST BACKUP.db";
+                            final String file_name = "BACKUP.db";
                             Toast.makeText(getActivity(), "Find " + file_name, Toast.LENGTH_LONG).show();
                             Intent chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
                             chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
@@ -298,8 +298,8 @@ public class Stories extends Fragment implements View.OnClickListener {
                 Log.e("imgstring", data.getData().getLastPathSegment());
 
                 // The text after the first colon is passed on. A last segment of
-                // "primary:RANGE-BROADCAST/RANGE-BROADCAST BACKUP.db" gives
-                // "RANGE-BROADCAST/RANGE-BROADCAST BACKUP.db". Any further colon would cut the
+                // "primary:RANGE-BROADCAST/BACKUP.db" gives
+                // "RANGE-BROADCAST/BACKUP.db". Any further colon would cut the
                 // path short.
                 String temp[] = imgstring.split(":");
                 String backup_path = temp[1];

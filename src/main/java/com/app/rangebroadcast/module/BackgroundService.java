@@ -8,15 +8,11 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.app.rangebroadcast.util.Prefs;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.firestore.DocumentReference;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,28 +38,16 @@ public class BackgroundService extends Service {
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
-    private void captureNumber(final String number) {
+    private void captureNumber(String number) {
         String mobile = Prefs.getString("mobile_number", "");
         // The number is empty when the caller id is hidden or not readable.
         if (number == null || number.trim().length() == 0 || mobile.equals("")) {
             return;
         }
-        final DocumentReference document = FirebaseFirestore.getInstance().collection("AutomationCustomerList").document(mobile);
-        document.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
-            @Override
-            public void onSuccess(DocumentSnapshot documentSnapshot) {
-                // As in Chat, a missing document has no data.
-                if (documentSnapshot.getData() != null) {
-                    document.update("capturedNumbers", FieldValue.arrayUnion(number));
-                } else {
-                    List<String> numbers = new ArrayList<>();
-                    numbers.add(number);
-                    Map<String, Object> data = new HashMap<>();
-                    data.put("capturedNumbers", numbers);
-                    document.set(data);
-                }
-            }
-        });
+        // Merging creates the document when it is missing; arrayUnion adds the number once.
+        Map<String, Object> data = new HashMap<>();
+        data.put("capturedNumbers", FieldValue.arrayUnion(number));
+        FirebaseFirestore.getInstance().collection("AutomationCustomerList").document(mobile).set(data, SetOptions.merge());
     }
 
     @Override

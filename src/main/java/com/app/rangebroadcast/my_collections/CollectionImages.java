@@ -17,6 +17,7 @@ import com.app.rangebroadcast.util.Prefs;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 public class CollectionImages extends Fragment {
     GridView gridView;
@@ -40,7 +41,7 @@ public class CollectionImages extends Fragment {
         }
         if (file.isDirectory()) {
             filePathStrings = file.listFiles();
-            if (filePathStrings != null && filePathStrings.length > 1) {
+            if (filePathStrings != null && filePathStrings.length > 0) {
                 isFileAvailable = true;
             } else {
                 isFileAvailable = false;
@@ -48,20 +49,25 @@ public class CollectionImages extends Fragment {
         } else {
             isFileAvailable = false;
         }
-        if (isFileAvailable && filePathStrings.length > 1) {
+        if (isFileAvailable && filePathStrings.length > 0) {
             for (int i = 0; i < filePathStrings.length; i++) {
                 if (!filePathStrings[i].getAbsolutePath().contains(".mp4")){
                     imageArray.add(filePathStrings[i].getAbsolutePath());
                 }
             }
         }
-        if (isFileAvailable && filePathStrings.length > 1) {
-            Collections.reverse(imageArray);
+        if (isFileAvailable && filePathStrings.length > 0) {
+            Collections.sort(imageArray, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return Long.compare(new File(b).lastModified(), new File(a).lastModified());
+                }
+            });
             downloaderAdapter = new CollectionAdapter(getActivity(), imageArray);
             gridView.setAdapter(downloaderAdapter);
         }
 
-        if (isFileAvailable && filePathStrings.length > 1) {
+        if (isFileAvailable && filePathStrings.length > 0) {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {

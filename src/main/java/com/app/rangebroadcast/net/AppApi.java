@@ -3,6 +3,7 @@ package com.app.rangebroadcast.net;
 import android.content.Context;
 
 import com.app.rangebroadcast.activity.MainApplication;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,6 +24,7 @@ public class AppApi {
                 .baseUrl(apiUrl)
                 .client(getOkHttpClient(new UnRestrictAPIInterceptor()))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(TaskExecutors.MAIN_THREAD)
                 .build()
                 .create(AppAPIInterface.class);
     }

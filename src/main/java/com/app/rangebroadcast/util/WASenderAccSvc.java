@@ -4,8 +4,6 @@ import android.accessibilityservice.AccessibilityService;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import java.util.List;
-
 /**
  * Auto sender: once Chat's auto broadcast has opened the message in the messaging app (Prefs
  * isService, not Pause or Stop, package pkg_name), presses that app's Send button once.
@@ -21,15 +19,25 @@ public class WASenderAccSvc extends AccessibilityService {
         if (event.getPackageName() == null || !pkg.equals(event.getPackageName().toString())) {
             return;
         }
-        AccessibilityNodeInfo root = getRootInActiveWindow();
-        if (root == null) {
-            return;
-        }
-        List<AccessibilityNodeInfo> send = root.findAccessibilityNodeInfosByViewId(pkg + ":id/send");
+        AccessibilityNodeInfo send = findById(getRootInActiveWindow(), pkg + ":id/send");
         // isService is cleared after the press, so each opened message is sent once.
-        if (!send.isEmpty() && send.get(0).performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
+        if (send != null && send.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
             Prefs.putBoolean("isService", false);
         }
+    }
+
+    /** The first node of the window's tree, depth first, whose view id is viewId. */
+    private AccessibilityNodeInfo findById(AccessibilityNodeInfo node, String viewId) {
+        if (node == null || viewId.equals(node.getViewIdResourceName())) {
+            return node;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            AccessibilityNodeInfo found = findById(node.getChild(i), viewId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Override

@@ -1,0 +1,338 @@
+package com.app.rangebroadcast;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.app.rangebroadcast.activity.BusinessActivity;
+import com.app.rangebroadcast.activity.FilterBusinessActivity;
+import com.app.rangebroadcast.activity.MainActivity;
+import com.app.rangebroadcast.activity.ProfileActivity;
+import com.app.rangebroadcast.fragment.NearBusiness;
+import com.app.rangebroadcast.fragment.Needs;
+import com.app.rangebroadcast.util.Constant;
+import com.app.rangebroadcast.util.Prefs;
+import com.bumptech.glide.Glide;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Near Business, Needs, the business lists and their filters, opened as MainActivity opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessListsTest {
+
+    static final String CHAT = "https://api.whatsapp.com/send?phone=";
+    ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() {
+        TestSupport.seedFirestore();
+        TestSupport.installWhatsApp(Constant.WHATSAPP);
+        MainActivity.selectedBusinessTypeArrayList = new ArrayList<>();
+        MainActivity.selectedPaymentTypeArrayList = new ArrayList<>();
+        // Glide outlives the test's Application in this JVM: start it afresh.
+        Glide.tearDown();
+    }
+
+    @Test
+    public void nearBusinessListsNearestFirstOpensChatOrDialerAndFiltersByType() throws Exception {
+        View tab = openTab(3, NearBusiness.class);
+        RecyclerView list = tab.findViewById(R.id.RecyclerViewList);
+        // Sorted by whole km: the three at 1.4-1.7 km (1 km) first, then 5.2 km, then 22.5 km.
+        List<String> names = texts(list, R.id.tv_business_name);
+        assertEquals(Arrays.asList("Sunrise Diner", "Riverside Salon"), names.subList(3, 5));
+        View cafe = row(list, "Blue Cafe");
+        assertEquals("Restaurant", text(cafe, R.id.tv_category));
+        assertEquals("12 Relief Road", text(cafe, R.id.tv_business_address));
+        assertEquals("On Range", text(cafe, R.id.tv_online_status));
+        assertEquals("1.7 Km Away", text(cafe, R.id.tv_distance));
+        assertEquals("Off Range", text(row(list, "City Pharmacy"), R.id.tv_online_status));
+        // The Storage file for Blue Cafe, the placeholder for a file Storage does not hold.
+        assertNotNull(TestSupport.loadedFile((ImageView) cafe.findViewById(R.id.ic_nearby_business_image)));
+        ImageView missing = row(list, "Riverside Salon").findViewById(R.id.ic_nearby_business_image);
+        TestSupport.idle();
+        assertEquals(R.drawable.placeholder, shadowOf(missing.getDrawable()).getCreatedFromResId());
+
+        // Verified: WhatsApp with the greeting; unverified: the dialer.
+        cafe.performClick();
+        Intent chat = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Constant.WHATSAPP, chat.getPackage());
+        assertTrue(chat.getDataString(), chat.getDataString().startsWith(CHAT + "15550100101&text=Hello+Blue+Cafe"));
+        row(list, "Green Grocers").performClick();
+        Intent dial = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550100103", dial.getDataString());
+
+        tab.findViewById(R.id.btn_filter).performClick();
+        FilterBusinessActivity filter = start(FilterBusinessActivity.class, shadowOf(main.get()).getNextStartedActivity());
+        row(filter.findViewById(R.id.recyclerView), "Grocery").performClick();
+        filter.button_done.performClick();
+        assertTrue(filter.isFinishing());
+        main.pause().resume();
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("Green Grocers"), texts(list, R.id.tv_business_name));
+    }
+
+    @Test
+    public void nearBusinessKeepsTheRadiusInWholeKmAndSearchesByNameIgnoringCase() {
+        Prefs.putInt("radius", 5);
+        View tab = openTab(3, NearBusiness.class);
+        RecyclerView list = tab.findViewById(R.id.RecyclerViewList);
+        // 5.2 km truncates to 5 and stays; 22.5 km is out.
+        List<String> names = texts(list, R.id.tv_business_name);
+        assertEquals(4, names.size());
+        assertTrue(names.contains("Sunrise Diner"));
+        assertFalse(names.contains("Riverside Salon"));
+
+        search(tab, "cAfE");
+        assertEquals(Collections.singletonList("Blue Cafe"), texts(list, R.id.tv_business_name));
+        search(tab, "bakery");
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("No business found.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.empty_text).getVisibility());
+    }
+
+    @Test
+    @Config(shadows = CityGeocoder.class)
+    public void needsListsTheOpenNeedsOfTheCitySearchesFiltersAndOffersHelp() {
+        View tab = openTab(4, Needs.class);
+        RecyclerView list = tab.findViewById(R.id.RecyclerViewList);
+        // Meera's need is closed (status "0").
+        assertEquals(Arrays.asList("Asha Patel", "Ravi Shah"), texts(list, R.id.tv_need_person));
+        View asha = row(list, "Asha Patel");
+        assertEquals("Lunch catering", text(asha, R.id.tv_need_title));
+        assertEquals("Lunch for 20 people on Saturday", text(asha, R.id.tv_need_dec));
+        assertEquals("1.2 Km Away", text(asha, R.id.tv_need_distance));
+
+        asha.performClick();
+        String url = shadowOf(main.get()).getNextStartedActivity().getDataString();
+        assertTrue(url, url.contains("Hello+Asha+Patel%2C%0AI+just+connected+from"));
+
+        search(tab, "weekly");
+        assertEquals(Collections.singletonList("Ravi Shah"), texts(list, R.id.tv_need_person));
+        search(tab, "");
+        MainActivity.selectedBusinessTypeArrayList.add("1");
+        main.pause().resume();
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("Asha Patel"), texts(list, R.id.tv_need_person));
+    }
+
+    @Test
+    public void businessListsFromTheSideMenuByStatusAndPendingSearchFilterAndRefresh() {
+        startMain();
+        BusinessActivity verified = start(BusinessActivity.class, sideMenu("Verified businesses"));
+        RecyclerView list = verified.findViewById(R.id.listview);
+        assertEquals(Arrays.asList("Blue Cafe", "City Pharmacy", "Riverside Salon"), texts(list, R.id.tv_business_name));
+        search(verified.getWindow().getDecorView(), "pharm");
+        assertEquals(Collections.singletonList("City Pharmacy"), texts(list, R.id.tv_business_name));
+        row(list, "City Pharmacy").performClick();
+        assertEquals(CHAT + "15550100102&text=", shadowOf(verified).getNextStartedActivity().getDataString());
+
+        ActivityController<BusinessActivity> pending = Robolectric.buildActivity(BusinessActivity.class, sideMenu("Pending verification")).setup();
+        TestSupport.idle();
+        list = pending.get().findViewById(R.id.listview);
+        assertEquals(Arrays.asList("Green Grocers", "Sunrise Diner"), texts(list, R.id.tv_business_name));
+        FirebaseFirestore.getInstance().collection("Businesses").document("biz_riverside_salon").update("isrequest", 3);
+        pending.get().onRefresh();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idle();
+        assertEquals(Arrays.asList("Green Grocers", "Riverside Salon", "Sunrise Diner"), texts(list, R.id.tv_business_name));
+
+        MainActivity.selectedBusinessTypeArrayList.add("3");
+        pending.pause().resume();
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("Green Grocers"), texts(list, R.id.tv_business_name));
+    }
+
+    @Test
+    public void paymentModeListsByTheChosenTypesThroughSearchAndRefresh() {
+        startMain();
+        FilterBusinessActivity filter = start(FilterBusinessActivity.class, sideMenu("Businesses by payment method"));
+        RecyclerView types = filter.findViewById(R.id.recyclerView);
+        // Sorted by numeric id: "10" last.
+        assertEquals(Arrays.asList("Cash", "Card", "UPI", "Wallet"), texts(types, R.id.businessTypeTextView));
+        assertEquals(View.GONE, filter.button_done.getVisibility());
+        row(types, "Cash").performClick();
+        row(types, "Card").performClick();
+        filter.button_done.performClick();
+        BusinessActivity byPayment = start(BusinessActivity.class, shadowOf(filter).getNextStartedActivity());
+        RecyclerView list = byPayment.findViewById(R.id.listview);
+        assertEquals(Arrays.asList("Green Grocers", "Sunrise Diner"), texts(list, R.id.tv_business_name));
+
+        // Searching stays in payment mode.
+        search(byPayment.getWindow().getDecorView(), "sun");
+        assertEquals(Collections.singletonList("Sunrise Diner"), texts(list, R.id.tv_business_name));
+        // A second load keeps the chosen payment types.
+        byPayment.onRefresh();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSupport.idle();
+        assertEquals(Arrays.asList("1", "2"), MainActivity.selectedPaymentTypeArrayList);
+        assertEquals(Collections.singletonList("Sunrise Diner"), texts(list, R.id.tv_business_name));
+    }
+
+    @Test
+    public void filterDoneNeedsATickAndResetEmptiesTheChoice() {
+        MainActivity.selectedBusinessTypeArrayList.add("2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterBusinessActivity.class).putExtra("name", "Select Business type");
+        FilterBusinessActivity filter = start(FilterBusinessActivity.class, intent);
+        RecyclerView types = filter.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Restaurant", "Pharmacy", "Grocery", "Salon"), texts(types, R.id.businessTypeTextView));
+        assertEquals(View.VISIBLE, row(types, "Pharmacy").findViewById(R.id.rightMarkImageView).getVisibility());
+        assertEquals(View.VISIBLE, filter.button_done.getVisibility());
+
+        row(types, "Pharmacy").performClick();
+        assertEquals(View.GONE, filter.button_done.getVisibility());
+        filter.button_done.performClick();
+        assertEquals("Please select Business type", ShadowToast.getTextOfLatestToast());
+        assertFalse(filter.isFinishing());
+
+        row(types, "Salon").performClick();
+        assertEquals(View.VISIBLE, filter.button_done.getVisibility());
+        filter.textViewRight.performClick();
+        assertTrue(MainActivity.selectedBusinessTypeArrayList.isEmpty());
+        assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void profileFromTheSideMenuShowsTheUsersOwnBusiness() throws Exception {
+        Prefs.putString("mobile_number", "+15550100101");
+        startMain();
+        ProfileActivity profile = start(ProfileActivity.class, sideMenu("My business profile"));
+        View page = profile.findViewById(R.id.layout_profile);
+        assertEquals("Blue Cafe", text(page, R.id.tv_profile_name));
+        assertEquals("Restaurant", text(page, R.id.tv_profile_type));
+        assertEquals("12 Relief Road", text(page, R.id.tv_profile_address));
+        assertEquals("Verified", text(page, R.id.tv_profile_status));
+        assertNotNull(TestSupport.loadedFile((ImageView) page.findViewById(R.id.iv_profile_image)));
+
+        Intent unknown = new Intent(profile, ProfileActivity.class).putExtra("phone", "+15550100999");
+        ProfileActivity none = start(ProfileActivity.class, unknown);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.tv_profile_empty).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.layout_profile).getVisibility());
+    }
+
+    // ---- helpers: the host's last known location, screens as the app opens them, rows ----
+
+    MainActivity startMain() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(23.0225);
+        here.setLongitude(72.5714);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        return main.get();
+    }
+
+    View openTab(int index, Class<? extends Fragment> type) {
+        MainActivity activity = startMain();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
+        TestSupport.idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type);
+    }
+
+    /** Taps the side menu row with that label and returns the intent it starts. */
+    Intent sideMenu(String label) {
+        row(main.get().findViewById(R.id.side_menu), label).findViewById(R.id.parent).performClick();
+        return shadowOf(main.get()).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        TestSupport.idle();
+        return activity;
+    }
+
+    static void search(View screen, String text) {
+        ((SearchView) screen.findViewById(R.id.searchView)).setQuery(text, false);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.idle();
+    }
+
+    /** Lays the list out tall enough for every row, then reads one text of each row. */
+    static List<String> texts(RecyclerView list, int id) {
+        layOut(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+    }
+
+    /** The row of the list showing that label (findViewsWithText: contains, ignoring case). */
+    static View row(RecyclerView list, String label) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            list.getChildAt(i).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The host's geocoder: the seed's city. ShadowGeocoder keeps its answer per instance, and Needs makes its own. */
+    @Implements(Geocoder.class)
+    public static class CityGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setLocality("Ahmedabad");
+            return Collections.singletonList(address);
+        }
+    }
+}

@@ -1,0 +1,242 @@
+package com.app.rangebroadcast;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.app.rangebroadcast.activity.MainActivity;
+import com.app.rangebroadcast.fragment.Calls;
+import com.app.rangebroadcast.fragment.Contacts;
+import com.app.rangebroadcast.util.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Calls and Contacts tabs: rows from the phone's providers, the area-code dialog, sending, copying, inviting. */
+@RunWith(RobolectricTestRunner.class)
+public class CallsContactsTest {
+
+    /** The phone's call log and contacts: rows per authority, columns answered by name. */
+    public static class PhoneProvider extends ContentProvider {
+        static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (Map<String, Object> row : ROWS.get(uri.getAuthority())) {
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static Map<String, Object> row(Object... keyValues) {
+        Map<String, Object> row = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        return row;
+    }
+
+    long callTime;
+
+    @Before
+    public void phone() {
+        TestSupport.seedFirestore();
+        TestSupport.installWhatsApp("com.whatsapp");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        Calendar time = Calendar.getInstance();
+        time.set(2024, Calendar.MARCH, 5, 13, 2, 3);
+        callTime = time.getTimeInMillis();
+        PhoneProvider.ROWS.put(CallLog.AUTHORITY, Arrays.asList(
+                row(CallLog.Calls.CACHED_NAME, "Asha", CallLog.Calls.NUMBER, "09876543210", CallLog.Calls.DATE, callTime, CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE),
+                row(CallLog.Calls.CACHED_NAME, null, CallLog.Calls.NUMBER, "+15550100123", CallLog.Calls.DATE, callTime, CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE),
+                row(CallLog.Calls.CACHED_NAME, "Ben", CallLog.Calls.NUMBER, "0015550100124", CallLog.Calls.DATE, callTime, CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE)));
+        PhoneProvider.ROWS.put(ContactsContract.AUTHORITY, Arrays.asList(
+                row(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Asha", ContactsContract.CommonDataKinds.Phone.NUMBER, "09876543210"),
+                row(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ben", ContactsContract.CommonDataKinds.Phone.NUMBER, "+15550100123"),
+                row(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Chen", ContactsContract.CommonDataKinds.Phone.NUMBER, "0015550100124")));
+        Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
+    }
+
+    MainActivity activity;
+
+    /** Starts the app and opens the tab; answers the tab's list, laid out. */
+    RecyclerView openTab(int tab, Class<? extends Fragment> fragment) {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            TestSupport.idle();
+        }
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
+        TestSupport.idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isInstance(f)) {
+                return (RecyclerView) f.getView();
+            }
+        }
+        throw new AssertionError("no " + fragment.getSimpleName());
+    }
+
+    static View rowView(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(RecyclerView list, int position, int id) {
+        return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the row's view and answers the api.whatsapp.com link it started ("phone|text"), or null. */
+    String sent(RecyclerView list, int position, int id) {
+        rowView(list, position).findViewById(id).performClick();
+        TestSupport.idle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        if (started == null) {
+            return null;
+        }
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("api.whatsapp.com", started.getData().getHost());
+        assertEquals("com.whatsapp", started.getPackage());
+        return started.getData().getQueryParameter("phone") + "|" + started.getData().getQueryParameter("text");
+    }
+
+    @Test
+    public void callsTabListsTheCallsAsksTheAreaCodeOnceThenSendsAndCopies() {
+        RecyclerView calls = openTab(1, Calls.class);
+        assertEquals(3, calls.getAdapter().getItemCount());
+        assertEquals("Asha", text(calls, 0, R.id.namenum));
+        assertEquals("05 Mar 2024, 13:02:03", text(calls, 0, R.id.datetime));
+        assertEquals("Missed  Call", text(calls, 0, R.id.calltype));
+        // No cached name: the number stands in its place.
+        assertEquals("+15550100123", text(calls, 1, R.id.namenum));
+        assertEquals("Outgoing  Call", text(calls, 1, R.id.calltype));
+        assertEquals("Incoming  Call", text(calls, 2, R.id.calltype));
+
+        // No area code yet: send asks for one and sends nothing.
+        assertNull(sent(calls, 0, R.id.send));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.spinner2).performClick();
+        TestSupport.idle();
+        android.app.AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = countries.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).equals("+91 India")) {
+                shadowOf(countries).clickOnItem(i);
+            }
+        }
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertEquals("Area code added successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("91", Prefs.getString("codeArea", ""));
+
+        // Default settings: the chat opens with no text, the local number in international form.
+        assertEquals("919876543210|", sent(calls, 0, R.id.send));
+        // Settings ask for the message: it greets the caller by name.
+        Prefs.putString("predefiend_recentcall", "true");
+        assertEquals("919876543210|Dear Asha,\nThanks for getting in touch.\nSave our number for future updates!",
+                sent(calls, 0, R.id.contact_item));
+
+        rowView(calls, 1).findViewById(R.id.contact_item).performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("+15550100123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Phone number copied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void contactsTabListsTheContactsSendsAndInvites() {
+        RecyclerView contacts = openTab(2, Contacts.class);
+        assertEquals(3, contacts.getAdapter().getItemCount());
+        assertEquals("Asha", text(contacts, 0, R.id.name));
+        assertEquals("09876543210", text(contacts, 0, R.id.num));
+
+        assertNull(sent(contacts, 0, R.id.send));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        String code = Prefs.getString("codeArea", "");
+        assertTrue(code.matches("[0-9]+"));
+
+        // Default settings send the saved message.
+        assertEquals(code + "9876543210|Dear Customer,\nThanks for getting in touch.\nSave our number for future updates!",
+                sent(contacts, 0, R.id.send));
+        assertEquals("15550100123|Hey Ben !\nCheck out this amazing WhatsUp Tool \n https://play.google.com/store/apps/details?id="
+                + activity.getPackageName() + " \n", sent(contacts, 1, R.id.invite));
+    }
+
+    /** "+" drops the plus, "00" the two zeros, "0" becomes the area code; with or without the message, and in invites. */
+    @Test
+    public void numbersAreSentInInternationalForm() {
+        Prefs.putString("codeArea", "91");
+        RecyclerView calls = openTab(1, Calls.class);
+        List<String> got = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            got.add(sent(calls, i, R.id.send).split("\\|")[0]);
+        }
+        Prefs.putString("predefiend_recentcall", "true");
+        for (int i = 0; i < 3; i++) {
+            got.add(sent(calls, i, R.id.send).split("\\|")[0]);
+        }
+        RecyclerView contacts = openTab(2, Contacts.class);
+        for (int id : new int[]{R.id.send, R.id.invite}) {
+            for (int i = 0; i < 3; i++) {
+                got.add(sent(contacts, i, id).split("\\|")[0]);
+            }
+        }
+        Prefs.putString("predefiend_contact", "false");
+        for (int i = 0; i < 3; i++) {
+            got.add(sent(contacts, i, R.id.send).split("\\|")[0]);
+        }
+        List<String> forms = Arrays.asList("919876543210", "15550100123", "15550100124");
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            expected.addAll(forms);
+        }
+        assertEquals(expected, got);
+    }
+}
