@@ -1,8 +1,7 @@
 // Stand-in for the app's backend server (net.APIConstants.BASE_URL): a small HTTP server on
 // loopback answering BusinessTypes/getBusinessTypes and BusinessLists/getBusinessListByDistance
 // from a data file (system property "backend.data", default "stubs/data/backend.json"). Point the
-// app at url() with the system property "api.base_url". Runs in-process (start/url/stop) or alone:
-// java -cp <classes>:<gson.jar> backend.BackendStandIn [port]
+// app at url() with the system property "api.base_url". Runs in-process: start, url, stop.
 package backend;
 
 import com.google.gson.Gson;
@@ -68,11 +67,6 @@ public class BackendStandIn {
 
     public void stop() {
         server.stop(0);
-    }
-
-    public static void main(String[] args) throws IOException {
-        BackendStandIn backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Backend stand-in serving at " + backend.url());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -153,10 +147,9 @@ public class BackendStandIn {
         }
     }
 
-    /** Query parameters and, for a form post, the form fields. */
+    /** The form fields of a form post (the app posts getBusinessListByDistance as a form). */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
-        parse(exchange.getRequestURI().getRawQuery(), params);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

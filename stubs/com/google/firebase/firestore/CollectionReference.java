@@ -17,7 +17,7 @@ public class CollectionReference extends Query {
         return new DocumentReference(collection, id);
     }
 
-    /** Stores a Map or a POJO (its public getters and fields) as a new document with a random id. */
+    /** Stores a Map or a POJO (its public fields) as a new document with a random id. */
     public Task<DocumentReference> add(Object data) {
         final DocumentReference ref = document(FirebaseFirestore.newId());
         final Map<String, Object> fields = FirebaseFirestore.toFields(data);

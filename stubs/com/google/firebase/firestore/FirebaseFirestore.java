@@ -1,7 +1,7 @@
 // Stand-in for Firebase Cloud Firestore: an in-process document store (collection -> document id
 // -> fields). It starts from the JSON seed file that the system property "firestore.seed" names
 // ({collection: {id: {field: value}}}), if any. Tasks complete on the main thread, like the real
-// asynchronous API. Test hooks: reset(), loadSeed(path).
+// asynchronous API. Test hook: reset().
 package com.google.firebase.firestore;
 
 import android.os.Handler;
@@ -19,7 +19,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -58,8 +57,8 @@ public class FirebaseFirestore {
         }
     }
 
-    /** Test hook: adds (or replaces) the documents of a seed file. */
-    public static void loadSeed(String path) {
+    /** Adds (or replaces) the documents of a seed file. */
+    private static void loadSeed(String path) {
         try (Reader reader = new InputStreamReader(new FileInputStream(path), "UTF-8")) {
             Map<String, Map<String, Map<String, Object>>> seed = new GsonBuilder()
                     .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
@@ -127,7 +126,7 @@ public class FirebaseFirestore {
     }
 
     /** Firestore's value types: whole numbers as Long, other numbers as Double, lists, maps; a POJO
-     *  becomes a map of its public getters (getX/isX -> x) and public fields. */
+     *  becomes a map of its public fields. */
     static Object normalize(Object v) {
         if (v == null || v instanceof String || v instanceof Boolean || v instanceof Long
                 || v instanceof Double || v instanceof FieldValue) {
@@ -161,19 +160,6 @@ public class FirebaseFirestore {
         }
         Map<String, Object> map = new LinkedHashMap<>();
         try {
-            for (Method m : v.getClass().getMethods()) {
-                String name = m.getName();
-                int prefix = name.startsWith("get") ? 3 : name.startsWith("is") ? 2 : 0;
-                if (prefix == 0 || name.length() == prefix || m.getParameterTypes().length > 0
-                        || Modifier.isStatic(m.getModifiers()) || m.getDeclaringClass() == Object.class) {
-                    continue;
-                }
-                char[] chars = name.substring(prefix).toCharArray();
-                for (int i = 0; i < chars.length && Character.isUpperCase(chars[i]); i++) {
-                    chars[i] = Character.toLowerCase(chars[i]);
-                }
-                map.put(new String(chars), normalize(m.invoke(v)));
-            }
             for (Field f : v.getClass().getFields()) {
                 if (!Modifier.isStatic(f.getModifiers())) {
                     map.put(f.getName(), normalize(f.get(v)));

@@ -21,8 +21,7 @@ public class StorageReference {
     }
 
     public StorageReference child(String childPath) {
-        String joined = path.isEmpty() ? childPath : path + "/" + childPath;
-        return new StorageReference(joined.replaceAll("/+", "/").replaceAll("^/|/$", ""));
+        return new StorageReference(path.isEmpty() ? childPath : path + "/" + childPath);
     }
 
     public Task<Uri> getDownloadUrl() {

@@ -2,20 +2,14 @@ package com.app.rangebroadcast;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.app.rangebroadcast.activity.BusinessActivity;
 import com.app.rangebroadcast.activity.FilterBusinessActivity;
@@ -48,6 +42,8 @@ import java.util.List;
 import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
+import static com.app.rangebroadcast.TestSupport.layOut;
+import static com.app.rangebroadcast.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -251,27 +247,15 @@ public class BusinessListsTest {
     // ---- helpers: the host's last known location, screens as the app opens them, rows ----
 
     MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(23.0225);
-        here.setLongitude(72.5714);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.locateAt(23.0225, 72.5714);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle();
         return main.get();
     }
 
     View openTab(int index, Class<? extends Fragment> type) {
-        MainActivity activity = startMain();
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
-        TestSupport.idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no " + type);
+        return TestSupport.openTab(startMain(), index, type).getView();
     }
 
     /** Taps the side menu row with that label and returns the intent it starts. */
@@ -293,19 +277,14 @@ public class BusinessListsTest {
         TestSupport.idle();
     }
 
-    /** Lays the list out tall enough for every row, then reads one text of each row. */
+    /** Lays the list out, then reads one text of each row. */
     static List<String> texts(RecyclerView list, int id) {
         layOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            out.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
+            out.add(text(list.getChildAt(i), id));
         }
         return out;
-    }
-
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 6000);
     }
 
     /** The row of the list showing that label (findViewsWithText: contains, ignoring case). */
@@ -319,10 +298,6 @@ public class BusinessListsTest {
             }
         }
         throw new AssertionError("no row " + label);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** The host's geocoder: the seed's city. ShadowGeocoder keeps its answer per instance, and Needs makes its own. */

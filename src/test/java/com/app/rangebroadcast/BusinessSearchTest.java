@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import retrofit2.Retrofit;
@@ -64,20 +63,10 @@ public class BusinessSearchTest {
         }
     }
 
-    /** Waits, bounded, for the backend's answer to reach the main thread. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            TestSupport.idle();
-            Thread.sleep(50);
-        }
-    }
-
     /** The names a list shows, once the backend's answer has filled it to the expected size. */
     private static List<String> names(RecyclerView list, int expected) throws InterruptedException {
-        await(() -> list.getAdapter().getItemCount() == expected);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        TestSupport.await(5, () -> list.getAdapter().getItemCount() == expected);
+        TestSupport.layOut(list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -179,13 +168,13 @@ public class BusinessSearchTest {
                 .build().create(AppAPIInterface.class));
         try {
             SearchBusinessActivity search = openSearch().get();
-            await(() -> ShadowToast.shownToastCount() == 1);
+            TestSupport.await(5, () -> ShadowToast.shownToastCount() == 1);
             assertEquals(0, names((RecyclerView) search.findViewById(R.id.rv_search_business), 0).size());
             assertEquals("Not found: /v0/BusinessLists/getBusinessListByDistance", ShadowToast.getTextOfLatestToast());
             assertEquals(View.VISIBLE, search.findViewById(R.id.tv_search_empty).getVisibility());
 
             FilterActivity filter = Robolectric.buildActivity(FilterActivity.class).setup().get();
-            await(() -> ShadowToast.shownToastCount() == 2);
+            TestSupport.await(5, () -> ShadowToast.shownToastCount() == 2);
             assertEquals(0, ((RecyclerView) filter.findViewById(R.id.businessTypeListRecyclerView)).getAdapter().getItemCount());
             assertEquals("Could not load business types", ShadowToast.getTextOfLatestToast());
         } finally {

@@ -3,22 +3,12 @@ package com.app.rangebroadcast;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.CallLog;
-import android.provider.ContactsContract;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.app.rangebroadcast.activity.MainActivity;
 import com.app.rangebroadcast.fragment.Calls;
@@ -28,60 +18,25 @@ import com.app.rangebroadcast.util.Prefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static com.app.rangebroadcast.TestSupport.row;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Calls and Contacts tabs: rows from the phone's providers, the area-code dialog, sending, copying, inviting. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsContactsTest {
-
-    /** The phone's call log and contacts: rows per authority, columns answered by name. */
-    public static class PhoneProvider extends ContentProvider {
-        static final Map<String, List<Map<String, Object>>> ROWS = new HashMap<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Map<String, Object> row : ROWS.get(uri.getAuthority())) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = row.get(projection[i]);
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    static Map<String, Object> row(Object... keyValues) {
-        Map<String, Object> row = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            row.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return row;
-    }
 
     long callTime;
 
@@ -94,16 +49,13 @@ public class CallsContactsTest {
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MARCH, 5, 13, 2, 3);
         callTime = time.getTimeInMillis();
-        PhoneProvider.ROWS.put(CallLog.AUTHORITY, Arrays.asList(
-                row(CallLog.Calls.CACHED_NAME, "Asha", CallLog.Calls.NUMBER, "09876543210", CallLog.Calls.DATE, callTime, CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE),
-                row(CallLog.Calls.CACHED_NAME, null, CallLog.Calls.NUMBER, "+15550100123", CallLog.Calls.DATE, callTime, CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE),
-                row(CallLog.Calls.CACHED_NAME, "Ben", CallLog.Calls.NUMBER, "0015550100124", CallLog.Calls.DATE, callTime, CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE)));
-        PhoneProvider.ROWS.put(ContactsContract.AUTHORITY, Arrays.asList(
-                row(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Asha", ContactsContract.CommonDataKinds.Phone.NUMBER, "09876543210"),
-                row(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Ben", ContactsContract.CommonDataKinds.Phone.NUMBER, "+15550100123"),
-                row(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, "Chen", ContactsContract.CommonDataKinds.Phone.NUMBER, "0015550100124")));
-        Robolectric.setupContentProvider(PhoneProvider.class, CallLog.AUTHORITY);
-        Robolectric.setupContentProvider(PhoneProvider.class, ContactsContract.AUTHORITY);
+        TestPhone phone = TestPhone.install();
+        phone.call("Asha", "09876543210", callTime, CallLog.Calls.MISSED_TYPE);
+        phone.call(null, "+15550100123", callTime - 1, CallLog.Calls.OUTGOING_TYPE);
+        phone.call("Ben", "0015550100124", callTime - 2, CallLog.Calls.INCOMING_TYPE);
+        phone.add(null, "Asha", "09876543210");
+        phone.add(null, "Ben", "+15550100123");
+        phone.add(null, "Chen", "0015550100124");
     }
 
     MainActivity activity;
@@ -111,30 +63,18 @@ public class CallsContactsTest {
     /** Starts the app and opens the tab; answers the tab's list, laid out. */
     RecyclerView openTab(int tab, Class<? extends Fragment> fragment) {
         if (activity == null) {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            TestSupport.idle();
+            activity = TestSupport.startMain(null);
         }
-        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(tab).select();
-        TestSupport.idle();
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment.isInstance(f)) {
-                return (RecyclerView) f.getView();
-            }
-        }
-        throw new AssertionError("no " + fragment.getSimpleName());
-    }
-
-    static View rowView(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return (RecyclerView) TestSupport.openTab(activity, tab, fragment).getView();
     }
 
     static String text(RecyclerView list, int position, int id) {
-        return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
+        return TestSupport.text(row(list, position), id);
     }
 
     /** Taps the row's view and answers the api.whatsapp.com link it started ("phone|text"), or null. */
     String sent(RecyclerView list, int position, int id) {
-        rowView(list, position).findViewById(id).performClick();
+        row(list, position).findViewById(id).performClick();
         TestSupport.idle();
         Intent started = shadowOf(activity).getNextStartedActivity();
         if (started == null) {
@@ -161,15 +101,7 @@ public class CallsContactsTest {
         // No area code yet: send asks for one and sends nothing.
         assertNull(sent(calls, 0, R.id.send));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.spinner2).performClick();
-        TestSupport.idle();
-        android.app.AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = countries.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (String.valueOf(list.getItemAtPosition(i)).equals("+91 India")) {
-                shadowOf(countries).clickOnItem(i);
-            }
-        }
+        TestSupport.pickCountry(dialog.findViewById(R.id.spinner2), "+91 India");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("Area code added successfully", ShadowToast.getTextOfLatestToast());
@@ -182,7 +114,7 @@ public class CallsContactsTest {
         assertEquals("919876543210|Dear Asha,\nThanks for getting in touch.\nSave our number for future updates!",
                 sent(calls, 0, R.id.contact_item));
 
-        rowView(calls, 1).findViewById(R.id.contact_item).performLongClick();
+        row(calls, 1).findViewById(R.id.contact_item).performLongClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("+15550100123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Phone number copied", ShadowToast.getTextOfLatestToast());

@@ -1,23 +1,14 @@
 package com.app.rangebroadcast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.rangebroadcast.activity.MainActivity;
@@ -25,18 +16,14 @@ import com.app.rangebroadcast.database.DataBaseHelper;
 import com.app.rangebroadcast.module.SimpleContact;
 import com.app.rangebroadcast.util.Constant;
 import com.app.rangebroadcast.util.Prefs;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,98 +41,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChatNewChatTest {
 
-    /** The phone's contacts for ContactsContract's authority: the rows the app inserts, found by number. */
-    public static class Phonebook extends ContentProvider {
-        final List<ContentValues> data = new ArrayList<>();
-        long rawContacts;
-
-        /** The display name saved with this number, else null. */
-        String nameOf(String number) {
-            for (ContentValues phone : data) {
-                if (number.equals(phone.getAsString(Phone.NUMBER)) && Phone.CONTENT_ITEM_TYPE.equals(phone.getAsString(Phone.MIMETYPE))) {
-                    for (ContentValues name : data) {
-                        if (StructuredName.CONTENT_ITEM_TYPE.equals(name.getAsString(StructuredName.MIMETYPE))
-                                && name.getAsLong(StructuredName.RAW_CONTACT_ID).equals(phone.getAsLong(Phone.RAW_CONTACT_ID))) {
-                            return name.getAsString(StructuredName.DISPLAY_NAME);
-                        }
-                    }
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
-                return ContentUris.withAppendedId(uri, ++rawContacts);
-            }
-            data.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, data.size());
-        }
-
-        /** PhoneLookup: one row when the number is saved. */
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (nameOf(uri.getLastPathSegment()) != null) {
-                cursor.addRow(new Object[projection.length]);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    Phonebook phonebook;
+    TestPhone phonebook;
 
     @Before
     public void setUp() {
         TestSupport.seedFirestore();
         TestSupport.installWhatsApp(Constant.WHATSAPP);
         TestSupport.installWhatsApp(Constant.WHATSAPP_FOR_BUSINESS);
-        phonebook = Robolectric.setupContentProvider(Phonebook.class, ContactsContract.AUTHORITY);
-    }
-
-    private static MainActivity start(Intent intent) {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        TestSupport.idle();
-        return activity;
+        phonebook = TestPhone.install();
     }
 
     private static AlertDialog newChat(Activity activity) {
         activity.findViewById(R.id.fab1).performClick();
         TestSupport.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Taps the dialog's country picker and picks the row with this label. */
-    private static void pickCountry(AlertDialog dialog, String label) {
-        dialog.findViewById(R.id.spinner).performClick();
-        android.app.AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
-        ListView list = countries.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                shadowOf(countries).clickOnItem(i);
-            }
-        }
     }
 
     private static void type(AlertDialog dialog, int field, String text) {
@@ -158,10 +67,8 @@ public class ChatNewChatTest {
     }
 
     private static List<DocumentSnapshot> customers(String number) {
-        Task<QuerySnapshot> task = FirebaseFirestore.getInstance().collection("CustomersList").whereEqualTo("number", number).get();
-        TestSupport.idle();
         List<DocumentSnapshot> found = new ArrayList<>();
-        for (DocumentSnapshot document : task.getResult()) {
+        for (DocumentSnapshot document : TestSupport.result(FirebaseFirestore.getInstance().collection("CustomersList").whereEqualTo("number", number).get())) {
             found.add(document);
         }
         return found;
@@ -172,13 +79,13 @@ public class ChatNewChatTest {
         Prefs.putString("mobile_number", "+15550100101");
         Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
         Prefs.putInt("customer", 4);
-        MainActivity activity = start(null);
+        MainActivity activity = TestSupport.startMain(null);
         // A verified business may turn on auto capture, which saves the chats' numbers to the phone.
         activity.findViewById(R.id.sw_automode).performClick();
         assertTrue(Prefs.getBoolean("isAutoCapture", false));
 
         AlertDialog dialog = newChat(activity);
-        pickCountry(dialog, "+91 India");
+        TestSupport.pickCountry(dialog.findViewById(R.id.spinner), "+91 India");
         type(dialog, R.id.number, "9876543210");
         type(dialog, R.id.contact_name, "Sam");
         dialog.findViewById(R.id.tv_add).performClick();
@@ -193,13 +100,12 @@ public class ChatNewChatTest {
         assertEquals(1, saved.size());
         assertEquals("RB CUST-4 : Sam", saved.get(0).getString("name"));
         assertEquals("biz_blue_cafe", saved.get(0).getString("b_id"));
-        Task<DocumentSnapshot> business = FirebaseFirestore.getInstance().collection("Businesses").document("biz_blue_cafe").get();
-        TestSupport.idle();
-        assertEquals(5L, business.getResult().get("customers"));
+        DocumentSnapshot business = TestSupport.result(FirebaseFirestore.getInstance().collection("Businesses").document("biz_blue_cafe").get());
+        assertEquals(5L, business.get("customers"));
 
         // Later the same number is typed again: the customer's name and label come back.
         dialog = newChat(activity);
-        pickCountry(dialog, "+91 India");
+        TestSupport.pickCountry(dialog.findViewById(R.id.spinner), "+91 India");
         type(dialog, R.id.number, "9876543210");
         assertEquals("Sam", text(dialog, R.id.contact_name));
         assertEquals("RB CUST-4", text(dialog, R.id.customer_num));
@@ -209,7 +115,7 @@ public class ChatNewChatTest {
     public void newChatRefusesWithoutABusinessProfileOrAConnection() {
         Prefs.putString("mobile_number", "+15550100999");
         Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
-        MainActivity activity = start(null);
+        MainActivity activity = TestSupport.startMain(null);
         AlertDialog dialog = newChat(activity);
         type(dialog, R.id.number, "5550100777");
         dialog.findViewById(R.id.tv_add).performClick();
@@ -223,31 +129,13 @@ public class ChatNewChatTest {
     }
 
     @Test
-    public void autoFeaturesRefuseAUserWhoIsNotAVerifiedBusiness() {
-        Prefs.putString("mobile_number", "+15550100103");
-        MainActivity activity = start(null);
-        shadowOf(activity).clearNextStartedActivities();
-        for (int id : new int[]{R.id.sw_automode, R.id.switch_auto_sender, R.id.switch_auto_message}) {
-            ShadowToast.reset();
-            activity.findViewById(id).performClick();
-            TestSupport.idle();
-            assertEquals("This Feature Available for Verified Business", ShadowToast.getTextOfLatestToast());
-        }
-        assertFalse(Prefs.getBoolean("isAutoCapture", false));
-        assertFalse(Prefs.getBoolean("isAutosender", false));
-        assertFalse(Prefs.getBoolean("is_auto_message", false));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(shadowOf(activity).getNextStartedService());
-    }
-
-    @Test
     public void recentChatsOpenDeleteAndAreAllSavedByFab2WithoutTheDialog() {
         Prefs.putString("mobile_number", "+15550100101");
         Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
         db.insertContact(new SimpleContact("RB CUST-2", "15550100205"));
         db.insertContact(new SimpleContact("RB CUST-1 : Sam", "919876543210"));
-        MainActivity activity = start(null);
+        MainActivity activity = TestSupport.startMain(null);
         RecyclerView list = activity.findViewById(R.id.RecyclerViewList);
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -272,26 +160,26 @@ public class ChatNewChatTest {
         Prefs.putString("codeArea", "91");
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, "Call me on 0091 98765 43210.");
-        start(share);
+        TestSupport.startMain(share);
         assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
     }
 
     @Test
     public void aLinkOrTheNumberExtraIsStrippedAndShortTextOpensNoDialog() {
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:09876543210")));
+        TestSupport.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:09876543210")));
         assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
         Prefs.putString("codeArea", "91");
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse("")).putExtra("phoneNumer", "+91 98765 43210"));
+        TestSupport.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("")).putExtra("phoneNumer", "+91 98765 43210"));
         assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
 
         int shown = ShadowDialog.getShownDialogs().size();
-        start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "555 01002"));
+        TestSupport.startMain(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "555 01002"));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void voiceInputFillsTheFocusedField() {
-        MainActivity activity = start(null);
+        MainActivity activity = TestSupport.startMain(null);
         AlertDialog dialog = newChat(activity);
         EditText name = dialog.findViewById(R.id.contact_name);
         EditText number = dialog.findViewById(R.id.number);

@@ -2,23 +2,13 @@ package com.app.rangebroadcast;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -34,9 +24,7 @@ import com.app.rangebroadcast.fragment.Chat;
 import com.app.rangebroadcast.module.BackgroundService;
 import com.app.rangebroadcast.util.Prefs;
 import com.app.rangebroadcast.util.WASenderAccSvc;
-import com.google.android.gms.tasks.Task;
 import com.google.common.util.concurrent.MoreExecutors;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
 
@@ -57,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -80,28 +67,23 @@ public class ChatToolsTest {
 
     MainActivity activity;
     Chat chat;
-    ContactsProvider contacts;
+    TestPhone contacts;
 
     @Before
     public void setUp() {
         TestSupport.seedFirestore();
         TestSupport.installWhatsApp("com.whatsapp");
-        contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts = TestPhone.install();
         ShadowPausedAsyncTask.overrideExecutor(MoreExecutors.directExecutor());
     }
 
     /** Starts MainActivity for that user (it writes the business Prefs) and finds Chat, tab 0. */
     private void start(String mobile) {
         Prefs.putString("mobile_number", mobile);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
+        activity = TestSupport.startMain(null);
+        chat = TestSupport.openTab(activity, 0, Chat.class);
         // The Calls tab asks for the call log permission at start.
         while (shadowOf(activity).getNextStartedActivity() != null) {
-        }
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Chat) {
-                chat = (Chat) f;
-            }
         }
     }
 
@@ -121,9 +103,7 @@ public class ChatToolsTest {
     }
 
     private static Object captured(String mobile) {
-        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().collection("AutomationCustomerList").document(mobile).get();
-        TestSupport.idle();
-        return task.getResult().get("capturedNumbers");
+        return TestSupport.result(FirebaseFirestore.getInstance().collection("AutomationCustomerList").document(mobile).get()).get("capturedNumbers");
     }
 
     private static AlertDialog latestAlert() {
@@ -182,9 +162,8 @@ public class ChatToolsTest {
         assertEquals(View.GONE, view(R.id.txt_empty_nums).getVisibility());
 
         RecyclerView list = view(R.id.RecyclerViewList);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.delete));
+        TestSupport.layOut(list);
+        click(TestSupport.row(list, 1).findViewById(R.id.delete));
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertEquals("Phone number deleted", ShadowToast.getTextOfLatestToast());
@@ -212,16 +191,6 @@ public class ChatToolsTest {
                 || Prefs.getBoolean("is_auto_message", false));
     }
 
-    /** WhatsApp also takes text shared to it (the auto broadcast's hand-over). */
-    private static void whatsAppTakesSharedText() throws Exception {
-        ComponentName share = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(share);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(share, filter);
-    }
-
     /** The phone's accessibility settings with WASenderAccSvc turned on. */
     private static void enableSenderService() {
         ServiceInfo si = new ServiceInfo();
@@ -239,7 +208,8 @@ public class ChatToolsTest {
     // takes the first captured number and after 10 s hands the greeting to WhatsApp for it.
     @Test
     public void autoBroadcastSendsTheGreetingToTheFirstCapturedNumber() throws Exception {
-        whatsAppTakesSharedText();
+        // WhatsApp also takes text shared to it (the auto broadcast's hand-over).
+        TestSupport.install("com.whatsapp", "ContactPicker", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
         setCaptured(VERIFIED, "5550100201", "5550100202");
         start(VERIFIED);
         click(view(R.id.txt_autocapture));
@@ -412,82 +382,5 @@ public class ChatToolsTest {
         File[] files = new File(Environment.getExternalStorageDirectory(), "RB-WhatsApp Numbers").listFiles();
         assertEquals(1, files.length);
         assertEquals(Arrays.asList("NAME,NUMBER", "RB-shop 5550100501,+15550100501"), Files.readAllLines(files[0].toPath()));
-    }
-
-    /** The phone's contacts for these tests: a row a raw contact, with the columns Chat reads and writes. */
-    public static class ContactsProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table c (_id integer primary key, contact_id integer, account_type text, account_name text,"
-                    + " display_name text, data1 text, number text, lookup text)");
-            return true;
-        }
-
-        void add(String accountType, String name, String number) {
-            ContentValues v = new ContentValues();
-            v.put("account_type", accountType);
-            v.put("display_name", name);
-            v.put("data1", number);
-            v.put("number", number);
-            insert(ContactsContract.RawContacts.CONTENT_URI, v);
-        }
-
-        /** "name|number" of every contact, oldest first. */
-        List<String> all() {
-            List<String> rows = new ArrayList<>();
-            try (Cursor c = db.rawQuery("select display_name, number from c order by _id", null)) {
-                while (c.moveToNext()) {
-                    rows.add(c.getString(0) + "|" + c.getString(1));
-                }
-            }
-            return rows;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (uri.getPathSegments().get(0).equals("phone_lookup")) {
-                selection = "number = ?";
-                args = new String[]{uri.getLastPathSegment()};
-            }
-            return db.query("c", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI)) {
-                long id = db.insert("c", null, values);
-                db.execSQL("update c set contact_id = _id, lookup = _id where _id = " + id);
-                return ContentUris.withAppendedId(uri, id);
-            }
-            // A Data row: the name or the phone number of its raw contact.
-            ContentValues row = new ContentValues();
-            String value = values.getAsString(ContactsContract.Data.DATA1);
-            if (Phone.CONTENT_ITEM_TYPE.equals(values.getAsString(ContactsContract.Data.MIMETYPE))) {
-                row.put("data1", value);
-                row.put("number", value);
-            } else {
-                row.put("display_name", value);
-            }
-            db.update("c", row, "_id = ?", new String[]{values.getAsString(ContactsContract.Data.RAW_CONTACT_ID)});
-            return uri;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("c", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
     }
 }

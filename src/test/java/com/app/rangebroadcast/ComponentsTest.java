@@ -35,6 +35,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.app.rangebroadcast.TestSupport.row;
+import static com.app.rangebroadcast.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,14 +60,6 @@ public class ComponentsTest {
         activity.setContentView(list);
         TestSupport.idle();
         return list;
-    }
-
-    static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -163,7 +157,7 @@ public class ComponentsTest {
         TestSupport.idle();
 
         assertEquals(2, list.getChildCount());
-        assertEquals("Header", ((TextView) list.getChildAt(1).findViewById(R.id.text_theme)).getText().toString());
+        assertEquals("Header", text(list.getChildAt(1), R.id.text_theme));
         shadowOf(list).performItemClick(1);
         assertEquals(Collections.singletonList("story 1"), taps);
     }

@@ -9,7 +9,6 @@ import com.app.rangebroadcast.util.Prefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -22,8 +21,7 @@ public class MainActivityTest {
     public void startsWithTheTabsChatFirstAndWritesTheStartPrefs() {
         TestSupport.seedFirestore();
         Prefs.putString("mobile_number", "+15550100101");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
+        MainActivity activity = TestSupport.startMain(null);
 
         TabLayout tabs = activity.findViewById(R.id.tabs);
         assertEquals(7, tabs.getTabCount());

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.app.rangebroadcast.activity.GetPhoneNumberActivity;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +59,7 @@ public class SignInTest {
     @Test
     public void signsInWithTheSentCodeStoresTheNumberAndOpensMain() {
         GetPhoneNumberActivity screen = numberScreen(new Intent());
-        screen.findViewById(R.id.ccp).performClick();
-        ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        ListAdapter countries = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
-        for (int i = 0; i < countries.getCount(); i++) {
-            if (countries.getItem(i).equals("+44 United Kingdom")) {
-                picker.clickOnItem(i);
-            }
-        }
+        TestSupport.pickCountry(screen.findViewById(R.id.ccp), "+44 United Kingdom");
 
         VerifyPhoneActivity verify = submit(screen, "7700900123");
         assertEquals("+44 7700900123", ((TextView) verify.findViewById(R.id.tv_verify_number)).getText().toString());

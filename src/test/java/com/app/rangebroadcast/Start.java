@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import backend.BackendStandIn;
 
@@ -50,16 +51,14 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG);
         TestSupport.installWhatsApp("com.whatsapp");
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(System.getProperty("latitude", "23.0225")));
-        location.setLongitude(Double.parseDouble(System.getProperty("longitude", "72.5714")));
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        TestSupport.locateAt(Double.parseDouble(System.getProperty("latitude", "23.0225")), Double.parseDouble(System.getProperty("longitude", "72.5714")));
 
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(getMainLooper()).idle();
+        Activity activity = TestSupport.startMain(null);
         String screen = System.getProperty("screen", "Chat");
+        String page = "android:switcher:" + R.id.viewpager + ":0";
         if (screen.startsWith("menu:")) {
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            shadowOf(getMainLooper()).idle();
             RecyclerView menu = activity.findViewById(R.id.side_menu);
             for (int i = 0; i < menu.getChildCount(); i++) {
                 if (texts(menu.getChildAt(i)).contains(screen.substring(5))) {
@@ -73,15 +72,19 @@ public class Start {
             for (int i = 0; i < tabs.getTabCount(); i++) {
                 if (screen.equalsIgnoreCase(String.valueOf(tabs.getTabAt(i).getText()))) {
                     tabs.getTabAt(i).select();
+                    page = "android:switcher:" + R.id.viewpager + ":" + i;
                 }
             }
         }
         for (int i = 0; i < 20; i++) {
             Thread.sleep(100);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         View root = activity.getWindow().getDecorView();
-        System.out.println("=== " + screen + " ===\n" + texts(root));
+        // A tab prints its own page: the pager keeps its neighbours' views too.
+        View shown = activity instanceof MainActivity
+                ? ((MainActivity) activity).getSupportFragmentManager().findFragmentByTag(page).getView() : root;
+        System.out.println("=== " + screen + " ===\n" + texts(shown));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("png", "target/screen.png"));

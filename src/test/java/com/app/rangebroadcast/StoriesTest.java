@@ -1,7 +1,6 @@
 package com.app.rangebroadcast;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -40,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.app.rangebroadcast.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +103,7 @@ public class StoriesTest {
         assertEquals(2, db.getimges().size());
 
         RecyclerView rv = main.get().findViewById(R.id.storyies_view);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        row(rv, 1).performClick();
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(ViewSavedStoriesActivity.class.getName(), open.getComponent().getClassName());
         ViewSavedStoriesActivity viewer = Robolectric.buildActivity(ViewSavedStoriesActivity.class, open).setup().get();
@@ -141,7 +140,7 @@ public class StoriesTest {
 
         // The viewer deletes from the business table; the personal story stays.
         RecyclerView rv = main.get().findViewById(R.id.storyies_view);
-        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        row(rv, 2).performClick();
         Robolectric.buildActivity(ViewSavedStoriesActivity.class, shadowOf(main.get()).getNextStartedActivity())
                 .setup().get().findViewById(R.id.btn_delete_story).performClick();
         main.pause().resume();
@@ -195,7 +194,7 @@ public class StoriesTest {
         assertEquals("Google Drive is not installed", ShadowToast.getTextOfLatestToast());
         assertTrue(backup.isFinishing());
 
-        installDrive();
+        TestSupport.install(DRIVE, "Upload", new IntentFilter(Intent.ACTION_SEND, "*/*"));
         backup = Robolectric.buildActivity(Backup.class, open).setup().get();
         Intent share = shadowOf(backup).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -260,7 +259,7 @@ public class StoriesTest {
         RecyclerView rv = main.get().findViewById(R.id.storyies_view);
         StringBuilder s = new StringBuilder();
         for (int i = 0; rv.getVisibility() == View.VISIBLE && i < rv.getAdapter().getItemCount(); i++) {
-            View v = rv.findViewHolderForAdapterPosition(i).itemView;
+            View v = row(rv, i);
             s.append(v instanceof TextView ? ((TextView) v).getText() : "tile").append(';');
         }
         return s.toString();
@@ -295,10 +294,7 @@ public class StoriesTest {
         Prefs.putString("mobile_number", mobile);
         openTab(5);
         ImageView view = main.get().findViewById(R.id.send);
-        for (int n = 0; n < 200 && !view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"); n++) {
-            Thread.sleep(50);
-            TestSupport.idle();
-        }
+        TestSupport.await(10, () -> view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
@@ -315,15 +311,5 @@ public class StoriesTest {
 
     String story() throws Exception {
         return Base64.encodeToString(Files.readAllBytes(png(new File(sd, "s.png"), Color.BLUE).toPath()), Base64.DEFAULT);
-    }
-
-    static void installDrive() throws Exception {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName activity = new ComponentName(DRIVE, DRIVE + ".Upload");
-        pm.addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("*/*");
-        pm.addIntentFilterForActivity(activity, filter);
     }
 }

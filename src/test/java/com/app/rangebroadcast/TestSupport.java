@@ -1,24 +1,38 @@
 package com.app.rangebroadcast;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.app.rangebroadcast.activity.MainActivity;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests share: the host's part (installed apps, seeded stand-ins) and waiting for callbacks. */
+/** What the tests share: the host's part (installed apps, seeded stand-ins), waiting for callbacks, screens and rows. */
 public class TestSupport {
 
     /** Firestore's stand-in, emptied and loaded from the seed file in stubs/. */
@@ -29,14 +43,27 @@ public class TestSupport {
 
     /** Installs a messaging app whose chat screen opens api.whatsapp.com links. */
     public static void installWhatsApp(String pkg) {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        ShadowPackageManager shadow = shadowOf(pm);
-        ComponentName chat = new ComponentName(pkg, pkg + ".Conversation");
-        shadow.addActivityIfNotPresent(chat);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
-        shadow.addIntentFilterForActivity(chat, filter);
+        install(pkg, "Conversation", filter);
+    }
+
+    /** Installs app pkg's activity pkg.name, which takes the filter's intents (DEFAULT category added). */
+    public static void install(String pkg, String name, IntentFilter filter) {
+        ShadowPackageManager shadow = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName activity = new ComponentName(pkg, pkg + "." + name);
+        shadow.addActivityIfNotPresent(activity);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadow.addIntentFilterForActivity(activity, filter);
+    }
+
+    /** The host's last known GPS location. */
+    public static void locateAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     /** Runs the main looper until the stand-ins' callbacks and the views' posts have run. */
@@ -48,16 +75,69 @@ public class TestSupport {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /** Waits (up to 30 s: a first Glide load is slow here) until the view shows a loaded file, not a resource. */
-    public static Drawable loadedFile(ImageView view) throws InterruptedException {
-        for (int n = 0; n < 300; n++) {
-            Drawable drawable = view.getDrawable();
-            if (drawable != null && shadowOf(drawable).getCreatedFromResId() <= 0) {
-                return drawable;
-            }
-            Thread.sleep(100);
+    /** Waits, up to that many seconds, until done holds; answers whether it does. */
+    public static boolean await(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int n = 0; n < seconds * 20 && !done.getAsBoolean(); n++) {
+            Thread.sleep(50);
             idle();
         }
-        return null;
+        return done.getAsBoolean();
+    }
+
+    /** The view's drawable once it shows a loaded file, not a resource (up to 30 s: a first Glide load is slow here), else null. */
+    public static Drawable loadedFile(ImageView view) throws InterruptedException {
+        return await(30, () -> view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() <= 0) ? view.getDrawable() : null;
+    }
+
+    /** A stand-in's task's result, once its callbacks have run. */
+    public static <T> T result(Task<T> task) {
+        idle();
+        return task.getResult();
+    }
+
+    /** Starts MainActivity as Android does (intent may be null) and lets its first loads run. */
+    public static MainActivity startMain(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Selects MainActivity's tab and answers its fragment of that type. */
+    public static <T extends Fragment> T openTab(MainActivity activity, int index, Class<T> type) {
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(index).select();
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Taps a country picker and picks the row with this label in the list it shows. */
+    public static void pickCountry(View picker, String label) {
+        picker.performClick();
+        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = countries.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                shadowOf(countries).clickOnItem(i);
+            }
+        }
+    }
+
+    /** Lays the list out tall enough for every row. */
+    public static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+    }
+
+    /** The view of the list's row at that position. */
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -47,7 +47,6 @@ public class ProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setTitle("Business Profile");
-        setRightButtonText("");
         isBackButtonEnabled(true);
 
         layout_profile = findViewById(R.id.layout_profile);
@@ -73,9 +72,6 @@ public class ProfileActivity extends BaseActivity {
                     public void onComplete(Task<QuerySnapshot> task) {
                         if (pd.isShowing()) {
                             pd.dismiss();
-                        }
-                        if (isFinishing()) {
-                            return;
                         }
                         if (task.isSuccessful()) {
                             // The first matching document is shown.

@@ -1,12 +1,9 @@
 package com.app.rangebroadcast.activity;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
-import android.view.View;
 
 import com.app.rangebroadcast.R;
 import com.app.rangebroadcast.adapter.BusinessTypeListAdapter;
@@ -24,7 +21,7 @@ import java.util.Comparator;
 
 /**
  * Single choice of a business type. BusinessTypeListAdapter writes the chosen id and name into the
- * statics below; Done returns RESULT_OK, back leaves the choice as it is.
+ * statics below; back leaves the choice as it is.
  */
 public class SelectBusinessTypeActivity extends BaseActivity {
 
@@ -39,14 +36,6 @@ public class SelectBusinessTypeActivity extends BaseActivity {
         setContentView(R.layout.activity_select_business_type);
         setTitle("Select Business Type");
         isBackButtonEnabled(true);
-        setRightButtonText("Done");
-        getRightTextview().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                setResult(Activity.RESULT_OK, new Intent());
-                finish();
-            }
-        });
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_select_business_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -247,7 +247,7 @@ public class BusinessesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Great-circle distance by the spherical law of cosines. Identical points return 0
      * immediately, so acos is never evaluated for them.
      */
-    private static double distance(double lat1, double lon1, double lat2, double lon2, String unit)
+    static double distance(double lat1, double lon1, double lat2, double lon2, String unit)
     {
         if (lat1 == lat2 && lon1 == lon2)
             return 0.0;

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.app.rangebroadcast.R;
@@ -26,12 +25,9 @@ import java.util.ArrayList;
 public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context mContext;
     private ArrayList<Contact> mData;
-    private LayoutInflater mInflater;
-    private ItemClickListener mClickListener;
 
     public ContactChatAdapter(Context context, ArrayList<Contact> data) {
         this.mContext = context;
-        this.mInflater = LayoutInflater.from(context);
         this.mData = data;
     }
 
@@ -47,13 +43,6 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         menuItemHolder.number.setText(String.valueOf(this.mData.get(position).getNumber()));
         // The holder's current position is read at tap time, so rows removed above it do not
         // shift the wrong contact into the click.
-        menuItemHolder.contactItem.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View view) {
-                if (ContactChatAdapter.this.mClickListener != null) {
-                    ContactChatAdapter.this.mClickListener.onItemClick(view, menuItemHolder.getAdapterPosition());
-                }
-            }
-        });
         menuItemHolder.send_message.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 int pos = menuItemHolder.getAdapterPosition();
@@ -87,16 +76,11 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return this.mData.size();
     }
 
-    public void setClickListener(ItemClickListener itemClickListener) {
-        this.mClickListener = itemClickListener;
-    }
-
     public class MenuItemViewHolder extends RecyclerView.ViewHolder {
         public ImageView delete_contact;
         public TextView name;
         public TextView number;
         public ImageView send_message;
-        public LinearLayout contactItem;
 
         public MenuItemViewHolder(View view) {
             super(view);
@@ -104,7 +88,6 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.delete_contact = (ImageView) view.findViewById(R.id.delete);
             this.name = (TextView) view.findViewById(R.id.name);
             this.number = (TextView) view.findViewById(R.id.num);
-            this.contactItem = (LinearLayout) view.findViewById(R.id.contact_item);
         }
     }
 

@@ -22,14 +22,10 @@ import java.util.Locale;
  */
 public class NeedsAdapter extends RecyclerView.Adapter<NeedsAdapter.MenuItemViewHolder> {
     private OnItemClickListener mOnItemClickListener;
-    int view_type;
-    private Context mContext;
     private ArrayList<AddProfile> mData;
 
     public NeedsAdapter(Context context, ArrayList<AddProfile> profiles, int view_type) {
-        mContext = context;
         this.mData = profiles;
-        this.view_type = view_type;
     }
 
     @Override
@@ -49,7 +45,7 @@ public class NeedsAdapter extends RecyclerView.Adapter<NeedsAdapter.MenuItemView
         // Same rule as BusinessesAdapter: the stored location, rounded to one decimal km.
         double lat = Double.parseDouble(Prefs.getString("latitude", "0.0"));
         double lon = Double.parseDouble(Prefs.getString("longitude", "0.0"));
-        Double distance = Double.valueOf(String.format(Locale.US, "%.1f", distance(lat, lon, profile.getLatitude(), profile.getLongitude(), "K")));
+        Double distance = Double.valueOf(String.format(Locale.US, "%.1f", BusinessesAdapter.distance(lat, lon, profile.getLatitude(), profile.getLongitude(), "K")));
         holder.tv_distance.setText(distance + " Km Away");
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -85,25 +81,5 @@ public class NeedsAdapter extends RecyclerView.Adapter<NeedsAdapter.MenuItemView
             tv_dec = (TextView) v.findViewById(R.id.tv_need_dec);
             tv_distance = (TextView) v.findViewById(R.id.tv_need_distance);
         }
-    }
-
-    /**
-     * Great-circle distance by the spherical law of cosines, as in BusinessesAdapter.
-     */
-    private static double distance(double lat1, double lon1, double lat2, double lon2, String unit) {
-        if (lat1 == lat2 && lon1 == lon2)
-            return 0.0;
-        double theta = lon1 - lon2;
-        double dist = Math.sin(Math.toRadians(lat1)) * Math.sin(Math.toRadians(lat2)) + Math.cos(Math.toRadians(lat1)) *
-                Math.cos(Math.toRadians(lat2)) * Math.cos(Math.toRadians(theta));
-        dist = Math.acos(dist);
-        dist = Math.toDegrees(dist);
-        dist *= 60 * 1.1515;
-        if (unit == "K") {
-            dist *= 1.609344;
-        } else if (unit == "N") {
-            dist *= 0.8684;
-        }
-        return (dist);
     }
 }

@@ -8,7 +8,6 @@ import java.util.List;
 public class BusinessByDistance {
 
     public static class Response {
-        private String status;
         private String message;
         private List<DataItem> data;
 
@@ -22,7 +21,6 @@ public class BusinessByDistance {
     }
 
     public static class DataItem {
-        private String id;
         private String name;
         private String address;
         private String city;
@@ -30,9 +28,6 @@ public class BusinessByDistance {
         private String onlineStatus;
         private String photoUrl;
         private String contactNumber;
-        private String latitude;
-        private String longitude;
-        private String businessTypeId;
 
         public String getName() {
             return name;

@@ -22,12 +22,7 @@ public class ViewMyCollectionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_my_collection);
         ArrayList<String> files = getIntent().getStringArrayListExtra("FileArray");
-        int position = getIntent().getIntExtra("Position", -1);
-        if (files == null || position < 0 || position >= files.size()) {
-            finish();
-            return;
-        }
-        File file = new File(files.get(position));
+        File file = new File(files.get(getIntent().getIntExtra("Position", 0)));
         TextView name = (TextView) findViewById(R.id.tv_collection_name);
         name.setText(file.getName());
         if (file.getName().contains(".mp4")) {

@@ -1,10 +1,7 @@
 package com.app.rangebroadcast.module.models;
 
-import java.util.List;
-
 /**
- * A places search answer, read with Gson.
+ * A places search answer; only the type is named (NearBusiness's unused field).
  */
 public class MyPlaces {
-    private List<Results> results;
 }
