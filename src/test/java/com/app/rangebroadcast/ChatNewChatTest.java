@@ -112,6 +112,39 @@ public class ChatNewChatTest {
     }
 
     @Test
+    public void aShortNumberIsAddedWithoutACrash() {
+        Prefs.putString("mobile_number", "+15550100102");
+        Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
+        MainActivity activity = TestSupport.startMain(null);
+        AlertDialog dialog = newChat(activity);
+        type(dialog, R.id.number, "98450");
+        dialog.findViewById(R.id.tv_add).performClick();
+        TestSupport.idle();
+        assertEquals("198450", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("phone"));
+    }
+
+    @Test
+    public void eachNewChatStartsWithNoNameOfItsOwn() {
+        Prefs.putString("mobile_number", "+15550100102");
+        Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
+        Prefs.putBoolean("isAutoCapture", true);
+        MainActivity activity = TestSupport.startMain(null);
+        AlertDialog dialog = newChat(activity);
+        type(dialog, R.id.number, "9845012345");
+        type(dialog, R.id.contact_name, "Dev Rao");
+        dialog.findViewById(R.id.tv_add).performClick();
+        TestSupport.idle();
+
+        dialog = newChat(activity);
+        TestSupport.pickCountry(dialog.findViewById(R.id.spinner), "+44 United Kingdom");
+        type(dialog, R.id.number, "7700900123");
+        dialog.findViewById(R.id.tv_add).performClick();
+        TestSupport.idle();
+        assertEquals("RB CUST-2", phonebook.nameOf("+447700900123"));
+        assertEquals("RB CUST-2", customers("447700900123").get(0).getString("name"));
+    }
+
+    @Test
     public void newChatRefusesWithoutABusinessProfileOrAConnection() {
         Prefs.putString("mobile_number", "+15550100999");
         Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);

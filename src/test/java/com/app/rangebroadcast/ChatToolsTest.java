@@ -82,7 +82,7 @@ public class ChatToolsTest {
         Prefs.putString("mobile_number", mobile);
         activity = TestSupport.startMain(null);
         chat = TestSupport.openTab(activity, 0, Chat.class);
-        // The Calls tab asks for the call log permission at start.
+        // MainActivity asks for the location permission at start.
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
     }
@@ -245,6 +245,26 @@ public class ChatToolsTest {
         sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("15550100202@s.whatsapp.net", sent.getStringExtra("jid"));
         assertEquals("Hi Ravi Shah, welcome\n\nSent Via\nRANGE BROADCAST", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aCallerInInternationalFormIsGreetedWithThePickersCode() throws Exception {
+        TestSupport.install("com.whatsapp", "ContactPicker", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        start(VERIFIED_NO_LIST);
+        click(view(R.id.sw_automode));
+        Robolectric.buildService(BackgroundService.class, shadowOf(activity).getNextStartedService()).create();
+        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "+15550188003");
+        TestSupport.idle();
+        assertEquals(Collections.singletonList("5550188003"), captured(VERIFIED_NO_LIST));
+
+        click(view(R.id.switch_auto_sender));
+        enableSenderService();
+        click(view(R.id.fab1));
+        TextView counter = ShadowDialog.getLatestDialog().findViewById(R.id.counter);
+        assertTrue(TestSupport.await(10, () -> counter.getText().toString().equals("10:Sec")));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("15550188003@s.whatsapp.net", shadowOf(activity).getNextStartedActivity().getStringExtra("jid"));
     }
 
     // Job 4: without the accessibility permission the user is told.

@@ -473,10 +473,12 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
     /**
      * Builds the new-chat dialog, and only while connected. It reassigns the number, contact_name,
      * customer_num, cbToggle and txt_counter fields on every call, so later callbacks act on the
-     * most recent dialog.
+     * most recent dialog, and each dialog starts with no customer name or number of its own.
      */
     public void add() {
         if (ConnectivityReceiver.isConnected(getActivity())) {
+            cust_name = "";
+            mob = mob_ = mob_without_country = null;
             final View dialogLayout = getLayoutInflater().inflate(R.layout.dailog_new_chat, null);
             final CountryCodePicker number_code = dialogLayout.findViewById(R.id.spinner);
             final TextView txt_heading = dialogLayout.findViewById(R.id.heading);
@@ -1318,7 +1320,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 SimpleDateFormat df = new SimpleDateFormat("MM-dd-yyyy HH:mm");
                 String formattedDate = df.format(c.getTime());
                 FirebaseFirestore db = FirebaseFirestore.getInstance();
-                AddCustomerModel model = new AddCustomerModel(id, name, num.replaceFirst("[+]", ""), formattedDate);
+                AddCustomerModel model = new AddCustomerModel(id, name, num == null ? null : num.replaceFirst("[+]", ""), formattedDate);
                 db.collection("CustomersList")
                         .add(model)
                         .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {

@@ -11,6 +11,8 @@ import com.app.rangebroadcast.util.Prefs;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.SetOptions;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,6 +45,16 @@ public class BackgroundService extends Service {
         // The number is empty when the caller id is hidden or not readable.
         if (number == null || number.trim().length() == 0 || mobile.equals("")) {
             return;
+        }
+        // The new-chat dialog puts the picker's code in front, so an international number is
+        // stored as its national number, e.g. "+15550188003" as "5550188003".
+        if (number.startsWith("+")) {
+            try {
+                PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+                number = util.getNationalSignificantNumber(util.parse(number, null));
+            } catch (NumberParseException e) {
+                e.printStackTrace();
+            }
         }
         // Merging creates the document when it is missing; arrayUnion adds the number once.
         Map<String, Object> data = new HashMap<>();
