@@ -45,7 +45,7 @@ public class CallsContactsTest {
         TestSupport.seedFirestore();
         TestSupport.installWhatsApp("com.whatsapp");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
         Calendar time = Calendar.getInstance();
         time.set(2024, Calendar.MARCH, 5, 13, 2, 3);
         callTime = time.getTimeInMillis();
@@ -53,9 +53,11 @@ public class CallsContactsTest {
         phone.call("Asha", "09876543210", callTime, CallLog.Calls.MISSED_TYPE);
         phone.call(null, "+15550100123", callTime - 1, CallLog.Calls.OUTGOING_TYPE);
         phone.call("Ben", "0015550100124", callTime - 2, CallLog.Calls.INCOMING_TYPE);
+        phone.call("Dev", "7700900555", callTime - 3, CallLog.Calls.INCOMING_TYPE);
         phone.add(null, "Asha", "09876543210");
         phone.add(null, "Ben", "+15550100123");
         phone.add(null, "Chen", "0015550100124");
+        phone.add(null, "Dev", "7700900555");
     }
 
     MainActivity activity;
@@ -89,7 +91,7 @@ public class CallsContactsTest {
     @Test
     public void callsTabListsTheCallsAsksTheAreaCodeOnceThenSendsAndCopies() {
         RecyclerView calls = openTab(1, Calls.class);
-        assertEquals(3, calls.getAdapter().getItemCount());
+        assertEquals(4, calls.getAdapter().getItemCount());
         assertEquals("Asha", text(calls, 0, R.id.namenum));
         assertEquals("05 Mar 2024, 13:02:03", text(calls, 0, R.id.datetime));
         assertEquals("Missed  Call", text(calls, 0, R.id.calltype));
@@ -123,7 +125,7 @@ public class CallsContactsTest {
     @Test
     public void contactsTabListsTheContactsSendsAndInvites() {
         RecyclerView contacts = openTab(2, Contacts.class);
-        assertEquals(3, contacts.getAdapter().getItemCount());
+        assertEquals(4, contacts.getAdapter().getItemCount());
         assertEquals("Asha", text(contacts, 0, R.id.name));
         assertEquals("09876543210", text(contacts, 0, R.id.num));
 
@@ -141,34 +143,55 @@ public class CallsContactsTest {
                 + activity.getPackageName() + " \n", sent(contacts, 1, R.id.invite));
     }
 
-    /** "+" drops the plus, "00" the two zeros, "0" becomes the area code; with or without the message, and in invites. */
+    /** "+" drops the plus, "00" the two zeros, "0" becomes the area code, no prefix takes it; with or without the message, and in invites. */
     @Test
     public void numbersAreSentInInternationalForm() {
         Prefs.putString("codeArea", "91");
         RecyclerView calls = openTab(1, Calls.class);
         List<String> got = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             got.add(sent(calls, i, R.id.send).split("\\|")[0]);
         }
         Prefs.putString("predefiend_recentcall", "true");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             got.add(sent(calls, i, R.id.send).split("\\|")[0]);
         }
         RecyclerView contacts = openTab(2, Contacts.class);
         for (int id : new int[]{R.id.send, R.id.invite}) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 4; i++) {
                 got.add(sent(contacts, i, id).split("\\|")[0]);
             }
         }
         Prefs.putString("predefiend_contact", "false");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             got.add(sent(contacts, i, R.id.send).split("\\|")[0]);
         }
-        List<String> forms = Arrays.asList("919876543210", "15550100123", "15550100124");
+        List<String> forms = Arrays.asList("919876543210", "15550100123", "15550100124", "917700900555");
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < 5; i++) {
             expected.addAll(forms);
         }
         assertEquals(expected, got);
+    }
+
+    @Test
+    public void inviteAsksForTheAreaCodeFirst() {
+        RecyclerView contacts = openTab(2, Contacts.class);
+        assertNull(sent(contacts, 3, R.id.invite));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.spinner2) != null);
+    }
+
+    /** A new phone: MainActivity asks for the location at start, each tab for its permission when opened. */
+    @Test
+    public void rowsLoadOnceThePermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
+        activity = TestSupport.startMain(null);
+        TestSupport.grantRequested(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        openTab(1, Calls.class);
+        TestSupport.grantRequested(activity, Manifest.permission.READ_CALL_LOG);
+        assertEquals(4, openTab(1, Calls.class).getAdapter().getItemCount());
+        openTab(2, Contacts.class);
+        TestSupport.grantRequested(activity, Manifest.permission.READ_CONTACTS);
+        assertEquals(4, openTab(2, Contacts.class).getAdapter().getItemCount());
     }
 }

@@ -1,5 +1,6 @@
 package com.app.rangebroadcast;
 
+import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 
@@ -32,5 +33,16 @@ public class MainActivityTest {
         // No WhatsApp Business installed: the plain app is chosen.
         assertEquals(Constant.WHATSAPP, Prefs.getString("package", ""));
         assertTrue(Prefs.getBoolean("isBusinessExist", false));
+    }
+
+    @Test
+    public void asksForTheLocationAndWritesItOnceGranted() {
+        TestSupport.locateAt(23.0225, 72.5714);
+        MainActivity activity = TestSupport.startMain(null);
+        assertEquals("", Prefs.getString("latitude", ""));
+
+        TestSupport.grantRequested(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals("23.0225", Prefs.getString("latitude", ""));
+        assertEquals("72.5714", Prefs.getString("longitude", ""));
     }
 }

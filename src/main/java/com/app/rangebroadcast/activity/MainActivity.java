@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -114,15 +115,9 @@ public class MainActivity extends AppCompatActivity {
         theme_change = Prefs.getString("package", "").equals(Constant.WHATSAPP_FOR_BUSINESS);
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            for (String provider : locationManager.getProviders(true)) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null) {
-                    Prefs.putString("latitude", String.valueOf(location.getLatitude()));
-                    Prefs.putString("longitude", String.valueOf(location.getLongitude()));
-                    break;
-                }
-            }
+            writeLocation();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
 
         FirebaseFirestore.getInstance().collection("Businesses").whereEqualTo("mobile", Prefs.getString("mobile_number", ""))
@@ -138,6 +133,26 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    void writeLocation() {
+        LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : locationManager.getProviders(true)) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null) {
+                Prefs.putString("latitude", String.valueOf(location.getLatitude()));
+                Prefs.putString("longitude", String.valueOf(location.getLongitude()));
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            writeLocation();
+        }
     }
 
     boolean isInstalled(String pkg) {

@@ -119,6 +119,11 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
 
                     String phone_number = mData.get(position).getNumber();
+                    // A number with no prefix is local: it takes the "0" form's path, so the area
+                    // code goes in front.
+                    if (!phone_number.startsWith("+") && !phone_number.startsWith("0")) {
+                        phone_number = "0" + phone_number;
+                    }
 
                     String package_type = Prefs.getString("package","");
 
@@ -207,7 +212,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     // The leading zero is replaced by the stored area code, so
                                     // with area code "44", "07123" becomes "447123".
-                                    MainActivity.openWhatsApp(mContext, MainActivity.codeArea + mData.get(position).getNumber().replaceFirst("[0]",""), package_type);
+                                    MainActivity.openWhatsApp(mContext, MainActivity.codeArea + phone_number.replaceFirst("[0]",""), package_type);
 
                                 }
 

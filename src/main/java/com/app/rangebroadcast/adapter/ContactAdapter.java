@@ -142,6 +142,11 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     String message = Prefs.getString("predefiend_message", defaultMessage);
 
                     String number = ((SimpleContact) mData.get(position)).getNumber();
+                    // A number with no prefix is local: it takes the "0" form's path, so the area
+                    // code goes in front.
+                    if (!number.startsWith("+") && !number.startsWith("0")) {
+                        number = "0" + number;
+                    }
                     // Nothing happens when the configured package is not installed.
                     if (isPackageExisted(packageName)) {
                         // When both flags are "true", the saved message is sent. Otherwise the
@@ -187,7 +192,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // The local leading 0 is replaced by the saved area code, so
                                 // "0123" with code "44" becomes "44123".
                                 MainActivity.openWhatsApp(mContext,
-                                        MainActivity.codeArea + ((SimpleContact) mData.get(position)).getNumber().replaceFirst("[0]", ""),
+                                        MainActivity.codeArea + number.replaceFirst("[0]", ""),
                                         packageName);
                             }
                         }
@@ -199,6 +204,11 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
         holder.invite.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
+                // With no area code chosen yet, send's dialog asks for one first.
+                if (MainActivity.codeArea == null) {
+                    holder.send_message.callOnClick();
+                    return;
+                }
                 PackageManager packageManager = mContext.getPackageManager();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // The invite links to this app's own store listing, found through its package
@@ -206,6 +216,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 String text = "Hey " + ((SimpleContact) mData.get(position)).getName() + " !\n" + "Check out this amazing WhatsUp Tool \n https://play.google.com/store/apps/details?id=" + mContext.getPackageName() + " \n";
                 String number = ((SimpleContact) mData.get(position)).getNumber();
                 // Same number forms as the predefined-message branch.
+                if (!number.startsWith("+") && !number.startsWith("0")) {
+                    number = "0" + number;
+                }
                 if (number.startsWith("+") || number.startsWith("0") || number.startsWith("00")) {
                     if (number.startsWith("+")) {
 

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
@@ -31,7 +32,9 @@ public class Contacts extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         List<Object> contacts = new ArrayList<>();
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+            if (getUserVisibleHint()) {
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+            }
         } else {
             Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                     new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
@@ -45,5 +48,25 @@ public class Contacts extends Fragment {
         }
         recyclerView.setAdapter(new ContactAdapter(getActivity(), contacts));
         return recyclerView;
+    }
+
+    /**
+     * The tab asks for the permission when the user opens it, not while it is built beside
+     * another tab, so that it does not meet MainActivity's location request.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // Once the permission is granted, the view is built again with the rows.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+        }
     }
 }
