@@ -28,7 +28,7 @@ public class FirebaseAuth {
                     });
                 } else {
                     source.setException(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_VERIFICATION_CODE",
-                            "The sms verification code used to create the phone auth credential is invalid."));
+                            "Wrong verification code"));
                 }
             }
         });

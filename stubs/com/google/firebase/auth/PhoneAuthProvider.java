@@ -1,6 +1,5 @@
 // Stand-in for Firebase Authentication's PhoneAuthProvider (plain sign-in stand-in): instead of an
 // SMS, the random 6-digit code is written to the log (tag "AuthStandIn") and to standard output.
-// Test hook: getLastSentCode().
 package com.google.firebase.auth;
 
 import android.util.Log;
@@ -20,7 +19,6 @@ public class PhoneAuthProvider {
     private static final PhoneAuthProvider INSTANCE = new PhoneAuthProvider();
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, String> SENT = new HashMap<>();
-    private static String lastSentCode;
 
     public static PhoneAuthProvider getInstance() {
         return INSTANCE;
@@ -30,18 +28,12 @@ public class PhoneAuthProvider {
         return new PhoneAuthCredential(verificationId, code);
     }
 
-    /** Test hook: the code last "sent" by SMS, or null. */
-    public static synchronized String getLastSentCode() {
-        return lastSentCode;
-    }
-
     static synchronized String sentCode(String verificationId) {
         return SENT.get(verificationId);
     }
 
     private static synchronized void remember(String verificationId, String code) {
         SENT.put(verificationId, code);
-        lastSentCode = code;
     }
 
     /** Callbacks run on the executor; a number that is not "+" and digits fails. */
@@ -52,7 +44,7 @@ public class PhoneAuthProvider {
             public void run() {
                 if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]+")) {
                     callbacks.onVerificationFailed(new FirebaseAuthInvalidCredentialsException("ERROR_INVALID_PHONE_NUMBER",
-                            "The format of the phone number provided is incorrect."));
+                            "Not a phone number: " + phoneNumber));
                     return;
                 }
                 String code = String.format(Locale.US, "%06d", RANDOM.nextInt(1000000));

@@ -59,7 +59,7 @@ public class DocumentReference {
             public Void run() throws FirebaseException {
                 Map<String, Object> fields = FirebaseFirestore.docs(collection).get(id);
                 if (fields == null) {
-                    throw new FirebaseException("NOT_FOUND: No document to update: " + collection + "/" + id);
+                    throw new FirebaseException("No document " + collection + "/" + id);
                 }
                 Map<String, Object> updated = new LinkedHashMap<>(fields);
                 updated.put(field, newValue instanceof FieldValue

@@ -33,7 +33,7 @@ public class StorageReference {
                 if (file.isFile()) {
                     source.setResult(Uri.fromFile(file));
                 } else {
-                    source.setException(new FileNotFoundException("Object does not exist at location: " + path));
+                    source.setException(new FileNotFoundException("No file at " + path));
                 }
             }
         });

@@ -156,19 +156,12 @@ public class ChatNewChatTest {
     }
 
     @Test
-    public void sharedTextOpensNewChatWithTheNumberStripped() {
-        Prefs.putString("codeArea", "91");
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "Call me on 0091 98765 43210.");
-        TestSupport.startMain(share);
-        assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
-    }
-
-    @Test
-    public void aLinkOrTheNumberExtraIsStrippedAndShortTextOpensNoDialog() {
+    public void sharedTextALinkOrTheNumberExtraIsStrippedAndShortTextOpensNoDialog() {
         TestSupport.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:09876543210")));
         assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
         Prefs.putString("codeArea", "91");
+        TestSupport.startMain(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Call me on 0091 98765 43210."));
+        assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
         TestSupport.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("")).putExtra("phoneNumer", "+91 98765 43210"));
         assertEquals("9876543210", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.number));
 

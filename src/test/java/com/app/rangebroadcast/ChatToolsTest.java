@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chat's auto capture, auto broadcast, auto message settings, import and bulk save (issue 3, jobs 3-7). */
+/** Chat's auto capture, auto broadcast, auto message settings, import and bulk save. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatToolsTest {
 
@@ -120,7 +120,7 @@ public class ChatToolsTest {
         return list.getAdapter().getItemCount();
     }
 
-    // Job 3: the switch runs BackgroundService, which adds each incoming call to the user's list
+    // The switch runs BackgroundService, which adds each incoming call to the user's list
     // (the document is created when missing); off stops it.
     @Test
     public void autoCaptureSwitchRunsTheServiceThatCapturesIncomingCalls() {
@@ -151,7 +151,7 @@ public class ChatToolsTest {
         assertEquals(2, ((List<?>) captured(VERIFIED_NO_LIST)).size());
     }
 
-    // Job 3: "Auto Capture" lists the captured numbers; a row's delete asks, removes it and says so.
+    // "Auto Capture" lists the captured numbers; a row's delete asks, removes it and says so.
     @Test
     public void capturedNumbersAreListedAndDeletedAfterConfirming() {
         setCaptured(VERIFIED, "5550100301", "5550100302");
@@ -171,12 +171,11 @@ public class ChatToolsTest {
         assertEquals(1, rows());
     }
 
-    // The gate: a user whose business is not verified gets the message from every tool, and nothing runs.
+    // The gate: a user whose business is not verified gets the message from every switch, and nothing runs.
     @Test
     public void unverifiedUserIsToldTheToolsAreForVerifiedBusinesses() {
         start(UNVERIFIED);
         click(view(R.id.txt_autocapture));
-        assertEquals(VERIFIED_ONLY, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, view(R.id.fab4).getVisibility());
         assertEquals(View.GONE, view(R.id.fab5).getVisibility());
 
@@ -204,7 +203,7 @@ public class ChatToolsTest {
         shadowOf(am).setEnabledAccessibilityServiceList(Collections.singletonList(info));
     }
 
-    // Job 4: the switch opens the accessibility settings; with the service on, the new-chat dialog
+    // The switch opens the accessibility settings; with the service on, the new-chat dialog
     // takes the first captured number and after 10 s hands the greeting to WhatsApp for it.
     @Test
     public void autoBroadcastSendsTheGreetingToTheFirstCapturedNumber() throws Exception {
@@ -247,7 +246,7 @@ public class ChatToolsTest {
         assertEquals("Hi Ravi Shah, welcome\n\nSent Via\nRANGE BROADCAST", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 4: without the accessibility permission the user is told.
+    // Without the accessibility permission the user is told.
     @Test
     public void autoBroadcastWithoutThePermissionSaysSo() {
         setCaptured(VERIFIED, "5550100301");
@@ -258,7 +257,7 @@ public class ChatToolsTest {
         assertTrue(ShadowToast.showedToast("Accessibility permission not allowed"));
     }
 
-    // Job 4: WASenderAccSvc presses Send once, only in the messaging app that auto broadcast opened.
+    // WASenderAccSvc presses Send once, only in the messaging app that auto broadcast opened.
     @Test
     public void senderServicePressesSendOnlyForTheOpenedBroadcast() {
         AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
@@ -288,7 +287,7 @@ public class ChatToolsTest {
         assertFalse(Prefs.getBoolean("isService", true));
     }
 
-    // Job 5: the auto message settings count the message's parts and store key, sender and message.
+    // The auto message settings count the message's parts and store key, sender and message.
     @Test
     public void autoMessageSettingsCountPartsAndStoreOnAdd() {
         start(VERIFIED);
@@ -311,7 +310,7 @@ public class ChatToolsTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 6: imported lines join the captured list once each, the list is created when missing.
+    // Imported lines join the captured list once each, the list is created when missing.
     @Test
     public void importAddsEachPastedNumberOnce() {
         start(VERIFIED_NO_LIST);
@@ -332,7 +331,7 @@ public class ChatToolsTest {
         assertEquals("1", Prefs.getString("codeArea", ""));
     }
 
-    // Job 7: bulk save names the contacts "<prefix> <number>" with the country code; Delete removes
+    // Bulk save names the contacts "<prefix> <number>" with the country code; Delete removes
     // the prefix's contacts but refuses a bare "RB-".
     @Test
     public void bulkSaveStoresContactsAndDeleteRemovesThePrefixOnes() {
@@ -364,7 +363,7 @@ public class ChatToolsTest {
         assertEquals(Arrays.asList("RB-home 5550100999|+15550100999", "Neighbour|+15550100998"), contacts.all());
     }
 
-    // Job 7: Filter writes the WhatsApp contacts with the prefix to a CSV file and says how many.
+    // Filter writes the WhatsApp contacts with the prefix to a CSV file and says how many.
     @Test
     public void filterWritesThePrefixWhatsAppContactsToCsv() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

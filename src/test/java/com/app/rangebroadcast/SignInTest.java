@@ -10,7 +10,6 @@ import com.app.rangebroadcast.activity.GetPhoneNumberActivity;
 import com.app.rangebroadcast.activity.MainActivity;
 import com.app.rangebroadcast.activity.VerifyPhoneActivity;
 import com.app.rangebroadcast.util.Prefs;
-import com.google.firebase.auth.PhoneAuthProvider;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
@@ -19,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +58,13 @@ public class SignInTest {
         TestSupport.idle();
     }
 
+    /** The code in the last SMS the sign-in stand-in wrote to the log, as the user reads it. */
+    private static String sentCode() {
+        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("AuthStandIn");
+        String text = sms.get(sms.size() - 1).msg;
+        return text.substring(text.length() - 6);
+    }
+
     @Test
     public void signsInWithTheSentCodeStoresTheNumberAndOpensMain() {
         GetPhoneNumberActivity screen = numberScreen(new Intent());
@@ -63,7 +72,7 @@ public class SignInTest {
 
         VerifyPhoneActivity verify = submit(screen, "7700900123");
         assertEquals("+44 7700900123", ((TextView) verify.findViewById(R.id.tv_verify_number)).getText().toString());
-        enterCode(PhoneAuthProvider.getLastSentCode());
+        enterCode(sentCode());
 
         assertTrue(Prefs.getBoolean("isvalidlogin", false));
         assertEquals("+447700900123", Prefs.getString("mobile_number", ""));
@@ -76,12 +85,12 @@ public class SignInTest {
         GetPhoneNumberActivity screen = numberScreen(new Intent().putExtra("isfromprofile", true));
         String number = ((CountryCodePicker) screen.findViewById(R.id.ccp)).getSelectedCountryCodeWithPlus() + "5550100123";
         VerifyPhoneActivity verify = submit(screen, "5550100123");
-        String code = PhoneAuthProvider.getLastSentCode();
+        String code = sentCode();
         enterCode(code.equals("000000") ? "111111" : "000000");
 
         assertFalse(Prefs.getBoolean("isvalidlogin", false));
         assertFalse(verify.isFinishing());
-        assertEquals("The sms verification code used to create the phone auth credential is invalid.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
         AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
         assertEquals("Invalid OTP Code.", ((EditText) again.findViewById(R.id.editTextOtp)).getError().toString());

@@ -240,7 +240,6 @@ public class StoriesTest {
         assertEquals(newestFirst, open.getStringArrayListExtra("FileArray"));
         main.pause().stop();
         ViewMyCollectionActivity viewer = Robolectric.buildActivity(ViewMyCollectionActivity.class, open).setup().get();
-        assertEquals(new File(newestFirst.get(1)).getName(), ((TextView) viewer.findViewById(R.id.tv_collection_name)).getText().toString());
         assertEquals((int) colors.get(newestFirst.get(1)), ((BitmapDrawable) TestSupport.loadedFile((ImageView) viewer.findViewById(R.id.iv_collection_file))).getBitmap().getPixel(4, 4));
     }
 

@@ -81,13 +81,20 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 switch (position) {
-                    case 0: return new Chat();
-                    case 1: return new Calls();
-                    case 2: return new Contacts();
-                    case 3: return new NearBusiness();
-                    case 4: return new Needs();
-                    case 5: return new Stories();
-                    default: return new CollectionImages();
+                    case 0:
+                        return new Chat();
+                    case 1:
+                        return new Calls();
+                    case 2:
+                        return new Contacts();
+                    case 3:
+                        return new NearBusiness();
+                    case 4:
+                        return new Needs();
+                    case 5:
+                        return new Stories();
+                    default:
+                        return new CollectionImages();
                 }
             }
 
@@ -109,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         codeArea = Prefs.getString("codeArea", null);
         codeAreaCountry = Prefs.getString("codeAreaCountry", "");
         if (Prefs.getString("package", "").equals("")) {
-            Prefs.putString("package", isInstalled(Constant.WHATSAPP_FOR_BUSINESS) ? Constant.WHATSAPP_FOR_BUSINESS : Constant.WHATSAPP);
+            Prefs.putString("package", isPackageExisted(Constant.WHATSAPP_FOR_BUSINESS) ? Constant.WHATSAPP_FOR_BUSINESS : Constant.WHATSAPP);
         }
         theme_change = Prefs.getString("package", "").equals(Constant.WHATSAPP_FOR_BUSINESS);
 
@@ -140,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    boolean isInstalled(String pkg) {
+    boolean isPackageExisted(String pkg) {
         try {
             getPackageManager().getPackageInfo(pkg, 0);
             return true;

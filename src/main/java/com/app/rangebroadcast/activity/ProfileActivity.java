@@ -103,20 +103,13 @@ public class ProfileActivity extends BaseActivity {
         } else {
             tv_status.setText("Pending verification");
         }
-        Object image = document.getData().get("image");
-        if (image == null || image.toString().equals("")) {
-            iv_image.setImageResource(R.drawable.placeholder);
-            return;
-        }
         // The image field is a file name under "images/" in Firebase Storage.
-        FirebaseStorage.getInstance().getReference().child("images/" + image).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        FirebaseStorage.getInstance().getReference().child("images/" + document.getData().get("image")).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
-                if (!isFinishing()) {
-                    Glide.with(ProfileActivity.this).load(uri)
-                            .apply(new RequestOptions().placeholder(R.drawable.placeholder))
-                            .into(iv_image);
-                }
+                Glide.with(ProfileActivity.this).load(uri)
+                        .apply(new RequestOptions().placeholder(R.drawable.placeholder))
+                        .into(iv_image);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override

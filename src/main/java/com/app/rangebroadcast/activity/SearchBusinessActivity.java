@@ -130,8 +130,11 @@ public class SearchBusinessActivity extends AppCompatActivity {
                         searchBusinessAdapter.addAll(responseData.getData());
                     } else {
                         searchBusinessAdapter.addAll(new ArrayList<com.app.rangebroadcast.module.BusinessByDistance.DataItem>());
-                        String message = responseData != null && responseData.getMessage() != null ? responseData.getMessage() : response.message();
-                        Toast.makeText(SearchBusinessActivity.this, message, Toast.LENGTH_LONG).show();
+                        if (responseData != null && responseData.getMessage() != null) {
+                            Toast.makeText(SearchBusinessActivity.this, responseData.getMessage(), Toast.LENGTH_LONG).show();
+                        } else {
+                            Toast.makeText(SearchBusinessActivity.this, response.message(), Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -16,8 +16,6 @@ import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 
 /**
  * Single choice of a business type. BusinessTypeListAdapter writes the chosen id and name into the
@@ -57,13 +55,6 @@ public class SelectBusinessTypeActivity extends BaseActivity {
                             for (QueryDocumentSnapshot document : task.getResult()) {
                                 typeList.add(new DataItem(String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("id"))));
                             }
-                            // Ids are numeric text, sorted as numbers as FilterBusinessActivity does.
-                            Collections.sort(typeList, new Comparator<DataItem>() {
-                                @Override
-                                public int compare(DataItem a, DataItem b) {
-                                    return Integer.compare(Integer.parseInt(a.getId()), Integer.parseInt(b.getId()));
-                                }
-                            });
                             recyclerView.setAdapter(new BusinessTypeListAdapter(SelectBusinessTypeActivity.this, typeList));
                         } else {
                             Log.d("RADAR", "Error getting documents.", task.getException());

@@ -37,12 +37,7 @@ public class ViewSavedStoriesActivity extends AppCompatActivity {
         isBusiness = pck != null && pck.equals(Constant.WHATSAPP_FOR_BUSINESS);
         List<SectionImage> items = isBusiness ? mDBHelper.getbusiness_imges() : mDBHelper.getimges();
 
-        int position = getIntent().getIntExtra("Position", -1);
-        if (position < 0 || position >= items.size() || items.get(position).section) {
-            finish();
-            return;
-        }
-        story = items.get(position);
+        story = items.get(getIntent().getIntExtra("Position", -1));
 
         ((TextView) findViewById(R.id.tv_story_date)).setText(getIntent().getStringExtra("titel"));
         byte[] imageAsBytes = Base64.decode(story.image.getBytes(), Base64.NO_PADDING);

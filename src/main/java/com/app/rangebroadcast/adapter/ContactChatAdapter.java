@@ -37,36 +37,22 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override // RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) viewHolder;
         menuItemHolder.name.setText(String.valueOf(this.mData.get(position).getName()));
         menuItemHolder.number.setText(String.valueOf(this.mData.get(position).getNumber()));
-        // The holder's current position is read at tap time, so rows removed above it do not
-        // shift the wrong contact into the click.
         menuItemHolder.send_message.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                int pos = menuItemHolder.getAdapterPosition();
-                if (pos == RecyclerView.NO_POSITION) {
-                    return;
-                }
-                String number = ContactChatAdapter.this.mData.get(pos).getNumber();
+                String number = ContactChatAdapter.this.mData.get(position).getNumber();
                 MainActivity.openWhatsApp(ContactChatAdapter.this.mContext, number.replaceAll("[+]", ""), Prefs.getString("package", ""));
             }
         });
+        // Delete removes the contact and reloads the list, as the capture list does, so every row
+        // is bound again with its new position.
         menuItemHolder.delete_contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                int pos = menuItemHolder.getAdapterPosition();
-                if (pos == RecyclerView.NO_POSITION) {
-                    return;
-                }
-                new DataBaseHelper(ContactChatAdapter.this.mContext).removeContactByIdCat(ContactChatAdapter.this.mData.get(pos).getId());
-                ContactChatAdapter.this.mData.remove(pos);
-                notifyItemRemoved(pos);
-                notifyItemRangeChanged(pos, ContactChatAdapter.this.mData.size());
-                // The last row gone: Chat rebuilds its list and shows its empty view.
-                if (ContactChatAdapter.this.mData.isEmpty()) {
-                    Chat.adapterAllChatContacts(ContactChatAdapter.this.mContext);
-                }
+                new DataBaseHelper(ContactChatAdapter.this.mContext).removeContactByIdCat(ContactChatAdapter.this.mData.get(position).getId());
+                Chat.adapterAllChatContacts(ContactChatAdapter.this.mContext);
             }
         });
     }

@@ -66,9 +66,6 @@ public class MultipleSelectBusinessTypeListAdapter extends RecyclerView.Adapter<
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
-            if (position == RecyclerView.NO_POSITION) {
-                return;
-            }
             // A tap toggles the row: a selected id is removed, otherwise it is added.
             String id = mCategoryLists.get(position).getId();
             if (selectedIds.contains(id)) {

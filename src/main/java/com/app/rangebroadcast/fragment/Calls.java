@@ -41,10 +41,16 @@ public class Calls extends Fragment {
             SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy, HH:mm:ss", Locale.ENGLISH);
             while (cursor != null && cursor.moveToNext()) {
                 String name = cursor.getString(0);
-                int type = cursor.getInt(3);
+                String type;
+                if (cursor.getInt(3) == CallLog.Calls.MISSED_TYPE) {
+                    type = "Missed  Call";
+                } else if (cursor.getInt(3) == CallLog.Calls.OUTGOING_TYPE) {
+                    type = "Outgoing  Call";
+                } else {
+                    type = "Incoming  Call";
+                }
                 logs.add(new Log(name == null || name.isEmpty() ? cursor.getString(1) : name, cursor.getString(1),
-                        format.format(new Date(cursor.getLong(2))),
-                        type == CallLog.Calls.MISSED_TYPE ? "Missed  Call" : type == CallLog.Calls.OUTGOING_TYPE ? "Outgoing  Call" : "Incoming  Call"));
+                        format.format(new Date(cursor.getLong(2))), type));
             }
             if (cursor != null) {
                 cursor.close();

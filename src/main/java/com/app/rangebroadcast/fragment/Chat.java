@@ -1414,8 +1414,6 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                     // replaces the adapter when the Firestore read completes, in whichever order
                     // the two are called.
                     autoCaptureAdapter();
-                } else {
-                    Toast.makeText(getActivity(), "This Feature Available for Verified Business", Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -1423,8 +1421,6 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 if (Prefs.getBoolean("is_business_verified", false) && autoCcapture_list != null) {
                     autoCaptureAdapter();
                     getNum();
-                } else {
-                    Toast.makeText(getActivity(), "This Feature Available for Verified Business", Toast.LENGTH_LONG).show();
                 }
 
                 break;
