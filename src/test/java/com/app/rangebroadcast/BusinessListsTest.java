@@ -3,8 +3,6 @@ package com.app.rangebroadcast;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -30,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,7 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import static android.os.Looper.getMainLooper;
 import static com.app.rangebroadcast.TestSupport.layOut;
@@ -107,6 +102,16 @@ public class BusinessListsTest {
     }
 
     @Test
+    public void theInfoIconShowsForStatusTwoAndStaysHiddenForStatusZero() {
+        FirebaseFirestore.getInstance().collection("Businesses").document("biz_sunrise_diner").update("status", 2);
+        RecyclerView list = openTab(3, NearBusiness.class).findViewById(R.id.RecyclerViewList);
+        ImageView info = row(list, "Sunrise Diner").findViewById(R.id.iv_verify);
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(R.drawable.ic_info_black_24dp, shadowOf(info.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, row(list, "Green Grocers").findViewById(R.id.iv_verify).getVisibility());
+    }
+
+    @Test
     public void nearBusinessKeepsTheRadiusInWholeKmAndSearchesByNameIgnoringCase() {
         Prefs.putInt("radius", 5);
         View tab = openTab(3, NearBusiness.class);
@@ -126,7 +131,7 @@ public class BusinessListsTest {
     }
 
     @Test
-    @Config(shadows = CityGeocoder.class)
+    @Config(shadows = TestSupport.CityGeocoder.class)
     public void needsListsTheOpenNeedsOfTheCitySearchesFiltersAndOffersHelp() {
         View tab = openTab(4, Needs.class);
         RecyclerView list = tab.findViewById(R.id.RecyclerViewList);
@@ -298,16 +303,5 @@ public class BusinessListsTest {
             }
         }
         throw new AssertionError("no row " + label);
-    }
-
-    /** The host's geocoder: the seed's city. ShadowGeocoder keeps its answer per instance, and Needs makes its own. */
-    @Implements(Geocoder.class)
-    public static class CityGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address address = new Address(Locale.US);
-            address.setLocality("Ahmedabad");
-            return Collections.singletonList(address);
-        }
     }
 }

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ import java.util.List;
 import static com.app.rangebroadcast.TestSupport.row;
 import static com.app.rangebroadcast.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Parts no screen hosts: each shows the data a caller hands it and passes taps to the caller's listeners. */
@@ -141,7 +143,7 @@ public class ComponentsTest {
     }
 
     @Test
-    public void storiesAdapterShowsARowPerStoredImage() {
+    public void storiesAdapterShowsARowPerStoredImage() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String image = Base64.encodeToString(png.toByteArray(), Base64.NO_PADDING);
@@ -157,7 +159,7 @@ public class ComponentsTest {
         TestSupport.idle();
 
         assertEquals(2, list.getChildCount());
-        assertEquals("Header", text(list.getChildAt(1), R.id.text_theme));
+        assertNotNull(TestSupport.loadedFile((ImageView) list.getChildAt(1).findViewById(R.id.img_theme)));
         shadowOf(list).performItemClick(1);
         assertEquals(Collections.singletonList("story 1"), taps);
     }

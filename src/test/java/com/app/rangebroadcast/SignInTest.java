@@ -99,6 +99,20 @@ public class SignInTest {
     }
 
     @Test
+    public void theSideMenuChangesTheNumberOfASignedInUserAndGoesBack() {
+        Prefs.putBoolean("isvalidlogin", true);
+        MainActivity main = TestSupport.startMain(null);
+        shadowOf(main).clearNextStartedActivities(); // the tabs' permission requests
+        BusinessListsTest.row(main.findViewById(R.id.side_menu), "Login / Change number").findViewById(R.id.parent).performClick();
+        VerifyPhoneActivity verify = submit(numberScreen(shadowOf(main).getNextStartedActivity()), "5550100777");
+        enterCode(PhoneAuthProvider.getLastSentCode());
+
+        assertTrue(Prefs.getString("mobile_number", "").endsWith("5550100777"));
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertTrue(verify.isFinishing());
+    }
+
+    @Test
     public void aShortNumberIsHeldBackAndARefusedOneEndsInTheWarning() {
         GetPhoneNumberActivity screen = numberScreen(new Intent());
         EditText phone = screen.findViewById(R.id.editTextPhone);

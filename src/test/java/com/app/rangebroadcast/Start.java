@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.CallLog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -33,14 +36,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README), not a test: runs the app in Robolectric, its host here. It plays the
- * host's part (WhatsApp installed, a last known location, the permissions granted, the backend and
- * Firestore stand-ins up), creates MainApplication and MainActivity as Android does, opens the tab or
- * side-menu screen named by -Dscreen (a tab title, or "menu:" and a side-menu row), prints the texts
- * the screen shows and writes target/screen.png.
+ * host's part (WhatsApp installed, a last known location and its city, the permissions granted, a few
+ * calls and contacts and a saved picture on the phone, the backend and Firestore stand-ins up), creates
+ * MainApplication and MainActivity as Android does, opens the tab or side-menu screen named by -Dscreen
+ * (a tab title, or "menu:" and a side-menu row), prints the texts the screen shows and writes
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TestSupport.CityGeocoder.class)
 public class Start {
 
     @Test
@@ -51,6 +55,15 @@ public class Start {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.READ_CALL_LOG);
         TestSupport.installWhatsApp("com.whatsapp");
+        TestPhone phone = TestPhone.install();
+        long now = System.currentTimeMillis();
+        phone.call("Asha Patel", "+15550100201", now - 3600000, CallLog.Calls.INCOMING_TYPE);
+        phone.call(null, "+15550100204", now - 7200000, CallLog.Calls.MISSED_TYPE);
+        phone.call("Ravi Shah", "+15550100202", now - 86400000, CallLog.Calls.OUTGOING_TYPE);
+        phone.add(null, "Asha Patel", "+15550100201");
+        phone.add(null, "Ravi Shah", "+15550100202");
+        phone.add(null, "Meera Joshi", "+15550100203");
+        StoriesTest.png(new File(Environment.getExternalStorageDirectory(), "RANGE-BROADCAST/picture.png"), Color.rgb(30, 90, 200));
         TestSupport.locateAt(Double.parseDouble(System.getProperty("latitude", "23.0225")), Double.parseDouble(System.getProperty("longitude", "72.5714")));
 
         Activity activity = TestSupport.startMain(null);
@@ -86,6 +99,9 @@ public class Start {
                 ? ((MainActivity) activity).getSupportFragmentManager().findFragmentByTag(page).getView() : root;
         System.out.println("=== " + screen + " ===\n" + texts(shown));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A cross-fade (Glide's) starts at its first draw: draw once, let it run, then draw the shot.
+        root.draw(new Canvas(bitmap));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File png = new File(System.getProperty("png", "target/screen.png"));
         try (FileOutputStream out = new FileOutputStream(png)) {

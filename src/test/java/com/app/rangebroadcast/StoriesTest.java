@@ -217,7 +217,9 @@ public class StoriesTest {
         File dir = new File(sd, "RANGE-BROADCAST");
         png(new File(dir, "one.png"), Color.RED);
         openTab(6);
-        assertEquals(1, ((GridView) main.get().findViewById(R.id.grid_view)).getCount());
+        GridView grid = main.get().findViewById(R.id.grid_view);
+        assertEquals(1, grid.getCount());
+        assertNotNull(TestSupport.loadedFile((ImageView) grid.getChildAt(0).findViewById(R.id.img_theme)));
 
         Map<String, Integer> colors = new HashMap<>();
         colors.put(png(new File(dir, "two.png"), Color.GREEN).getAbsolutePath(), Color.GREEN);
@@ -234,7 +236,7 @@ public class StoriesTest {
             }
         }
         openTab(6);
-        GridView grid = main.get().findViewById(R.id.grid_view);
+        grid = main.get().findViewById(R.id.grid_view);
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         Intent open = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(newestFirst, open.getStringArrayListExtra("FileArray"));

@@ -167,6 +167,9 @@ public class MainActivity extends AppCompatActivity {
                 switch (position) {
                     case 1:
                         intent = new Intent(MainActivity.this, GetPhoneNumberActivity.class);
+                        if (Prefs.getBoolean("isvalidlogin", false)) {
+                            intent.putExtra("isfromprofile", true);
+                        }
                         break;
                     case 2:
                         intent = new Intent(MainActivity.this, ProfileActivity.class);

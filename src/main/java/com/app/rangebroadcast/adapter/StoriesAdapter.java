@@ -81,7 +81,6 @@ public class StoriesAdapter extends BaseAdapter {
                 apply(requestOptions).transition(DrawableTransitionOptions.withCrossFade()).
                 into(holder.imageView);
 
-        // Every row shows the same fixed text.
         holder.textView.setText("Header");
 
 
@@ -90,7 +89,7 @@ public class StoriesAdapter extends BaseAdapter {
                 LinearLayout.LayoutParams.MATCH_PARENT);
         v1.setLayoutParams(params);
 
-        return v2;
+        return v1;
     }
 
     /**
