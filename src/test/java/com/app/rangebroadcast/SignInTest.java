@@ -111,10 +111,10 @@ public class SignInTest {
     public void theSideMenuChangesTheNumberOfASignedInUserAndGoesBack() {
         Prefs.putBoolean("isvalidlogin", true);
         MainActivity main = TestSupport.startMain(null);
-        shadowOf(main).clearNextStartedActivities(); // the tabs' permission requests
+        shadowOf(main).clearNextStartedActivities(); // the location permission request
         BusinessListsTest.row(main.findViewById(R.id.side_menu), "Login / Change number").findViewById(R.id.parent).performClick();
         VerifyPhoneActivity verify = submit(numberScreen(shadowOf(main).getNextStartedActivity()), "5550100777");
-        enterCode(PhoneAuthProvider.getLastSentCode());
+        enterCode(sentCode());
 
         assertTrue(Prefs.getString("mobile_number", "").endsWith("5550100777"));
         assertNull(shadowOf(verify).getNextStartedActivity());

@@ -114,6 +114,7 @@ public class BusinessesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }else if (mData.get(position).getStatus()==0) {
             menuItemHolder.iv_verify.setVisibility(View.GONE);
         }else if (mData.get(position).getStatus()==2) {
+            menuItemHolder.iv_verify.setVisibility(View.VISIBLE);
             menuItemHolder.iv_verify.setImageResource(R.drawable.ic_info_black_24dp);
         }
        // This runs after the status check, so it overrides whatever the status set.
