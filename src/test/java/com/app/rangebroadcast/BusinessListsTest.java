@@ -19,6 +19,7 @@ import com.app.rangebroadcast.util.Constant;
 import com.app.rangebroadcast.util.Prefs;
 import com.bumptech.glide.Glide;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.SetOptions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static com.app.rangebroadcast.TestSupport.layOut;
@@ -130,13 +133,32 @@ public class BusinessListsTest {
         assertEquals(View.VISIBLE, tab.findViewById(R.id.empty_text).getVisibility());
     }
 
+    // Leaving while a search is pending: its empty answer arrives with no screen to tell.
+    @Test
+    public void aSearchAnsweredAfterTheUserLeftIsDroppedQuietly() {
+        View tab = openTab(3, NearBusiness.class);
+        ((SearchView) tab.findViewById(R.id.searchView)).setQuery("bakery", false);
+        main.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.empty_text).getVisibility());
+    }
+
     @Test
     @Config(shadows = TestSupport.CityGeocoder.class)
-    public void needsListsTheOpenNeedsOfTheCitySearchesFiltersAndOffersHelp() {
+    public void needsListsTheOpenNeedsOfTheCitySearchesFiltersAndOffersHelp() throws Exception {
+        // A need with no location has no distance and is left out.
+        Map<String, Object> noPlace = new HashMap<>();
+        noPlace.put("name", "Kiran Desai");
+        noPlace.put("city", "Ahmedabad");
+        noPlace.put("needs", "{\"category_id\":\"1\",\"titel\":\"Tiffin\",\"dec\":\"Daily lunch\",\"status\":\"1\"}");
+        FirebaseFirestore.getInstance().collection("Profiles").document("profile_kiran").set(noPlace, SetOptions.merge());
         View tab = openTab(4, Needs.class);
         RecyclerView list = tab.findViewById(R.id.RecyclerViewList);
         // Meera's need is closed (status "0").
-        assertEquals(Arrays.asList("Asha Patel", "Ravi Shah"), texts(list, R.id.tv_need_person));
+        showsNeeds(list, "Asha Patel", "Ravi Shah");
+        // The city is looked up off the main thread: the lookup may wait on the network.
+        assertFalse(TestSupport.CityGeocoder.onMainThread);
         View asha = row(list, "Asha Patel");
         assertEquals("Lunch catering", text(asha, R.id.tv_need_title));
         assertEquals("Lunch for 20 people on Saturday", text(asha, R.id.tv_need_dec));
@@ -147,12 +169,19 @@ public class BusinessListsTest {
         assertTrue(url, url.contains("Hello+Asha+Patel%2C%0AI+just+connected+from"));
 
         search(tab, "weekly");
-        assertEquals(Collections.singletonList("Ravi Shah"), texts(list, R.id.tv_need_person));
+        showsNeeds(list, "Ravi Shah");
         search(tab, "");
         MainActivity.selectedBusinessTypeArrayList.add("1");
         main.pause().resume();
         TestSupport.idle();
-        assertEquals(Collections.singletonList("Asha Patel"), texts(list, R.id.tv_need_person));
+        showsNeeds(list, "Asha Patel");
+    }
+
+    /** The Needs list shows these people, once its loads (the city is looked up on another thread) have come in. */
+    static void showsNeeds(RecyclerView list, String... people) throws InterruptedException {
+        List<String> expected = Arrays.asList(people);
+        TestSupport.await(5, () -> list.getAdapter() != null && texts(list, R.id.tv_need_person).equals(expected));
+        assertEquals(expected, texts(list, R.id.tv_need_person));
     }
 
     @Test

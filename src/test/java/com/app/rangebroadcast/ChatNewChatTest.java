@@ -3,6 +3,7 @@ package com.app.rangebroadcast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.speech.RecognizerIntent;
@@ -111,16 +112,41 @@ public class ChatNewChatTest {
         assertEquals("RB CUST-4", text(dialog, R.id.customer_num));
     }
 
+    // A short number is added as it stands, also after a longer one was typed and cut back.
     @Test
     public void aShortNumberIsAddedWithoutACrash() {
         Prefs.putString("mobile_number", "+15550100102");
         Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
+        Prefs.putBoolean("isAutoCapture", true);
         MainActivity activity = TestSupport.startMain(null);
         AlertDialog dialog = newChat(activity);
+        type(dialog, R.id.number, "9845012345");
         type(dialog, R.id.number, "98450");
         dialog.findViewById(R.id.tv_add).performClick();
         TestSupport.idle();
         assertEquals("198450", shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("phone"));
+        assertEquals("RB CUST-1", phonebook.nameOf("+198450"));
+        assertNull(phonebook.nameOf("+19845012345"));
+    }
+
+    // The stored attachment goes with the send link, which keeps the number and the message.
+    @Test
+    public void aStoredAttachmentGoesWithTheChatsLink() throws Exception {
+        IntentFilter withFile = new IntentFilter(Intent.ACTION_VIEW);
+        withFile.addDataScheme("https");
+        withFile.addDataType("image/*");
+        TestSupport.install(Constant.WHATSAPP, "Conversation", withFile);
+        Prefs.putString("package", Constant.WHATSAPP);
+        Prefs.putString("predefiend_attachment", "file:///sdcard/RANGE-BROADCAST/menu.pdf");
+        MainActivity activity = TestSupport.startMain(null);
+        AlertDialog dialog = newChat(activity);
+        type(dialog, R.id.number, "9845012345");
+        dialog.findViewById(R.id.tv_add).performClick();
+        TestSupport.idle();
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals("19845012345", chat.getData().getQueryParameter("phone"));
+        assertTrue(chat.getData().getQueryParameter("text").startsWith("Dear Customer,"));
+        assertEquals(Uri.parse("file:///sdcard/RANGE-BROADCAST/menu.pdf"), chat.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -159,6 +185,9 @@ public class ChatNewChatTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         dialog = newChat(activity);
         assertEquals("Internet Connection Not Available !", text(dialog, android.R.id.message));
+        // A number shared to the app while offline gets the same notice.
+        TestSupport.startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:09876543210")));
+        assertEquals("Internet Connection Not Available !", text((AlertDialog) ShadowDialog.getLatestDialog(), android.R.id.message));
     }
 
     @Test
@@ -166,8 +195,10 @@ public class ChatNewChatTest {
         Prefs.putString("mobile_number", "+15550100101");
         Prefs.putString("package", Constant.WHATSAPP_FOR_BUSINESS);
         DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-        db.insertContact(new SimpleContact("RB CUST-2", "15550100205"));
-        db.insertContact(new SimpleContact("RB CUST-1 : Sam", "919876543210"));
+        // Each insert tells whether it stored its row: the first one did, one with no number did not.
+        assertTrue(db.insertContact(new SimpleContact("RB CUST-2", "15550100205")));
+        assertTrue(db.insertContact(new SimpleContact("RB CUST-1 : Sam", "919876543210")));
+        assertFalse(db.insertContact(new SimpleContact("No number", null)));
         MainActivity activity = TestSupport.startMain(null);
         RecyclerView list = activity.findViewById(R.id.RecyclerViewList);
         assertEquals(2, list.getAdapter().getItemCount());

@@ -52,6 +52,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +267,27 @@ public class ChatToolsTest {
         assertEquals("15550188003@s.whatsapp.net", shadowOf(activity).getNextStartedActivity().getStringExtra("jid"));
     }
 
+    // A number typed by hand is not broadcast keystroke by keystroke: auto broadcast takes
+    // captured numbers only.
+    @Test
+    public void aNumberTypedByHandIsNotBroadcast() throws Exception {
+        TestSupport.install("com.whatsapp", "ContactPicker", new IntentFilter(Intent.ACTION_SEND, "text/plain"));
+        start(VERIFIED_NO_LIST);
+        click(view(R.id.txt_autocapture));
+        click(view(R.id.switch_auto_sender));
+        enableSenderService();
+        click(view(R.id.fab1));
+        EditText number = ShadowDialog.getLatestDialog().findViewById(R.id.number);
+        for (String typed : new String[]{"5550100201", "55501002011", "555010020112"}) {
+            number.setText(typed);
+            TestSupport.idle();
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_SEND, next.getAction());
+        }
+    }
+
     // Without the accessibility permission the user is told.
     @Test
     public void autoBroadcastWithoutThePermissionSaysSo() {
@@ -357,6 +379,7 @@ public class ChatToolsTest {
     public void bulkSaveStoresContactsAndDeleteRemovesThePrefixOnes() {
         contacts.add(null, "RB-home 5550100999", "+15550100999");
         contacts.add(null, "Neighbour", "+15550100998");
+        contacts.add(null, "RB-shops 5550100997", "+15550100997");
         start(VERIFIED);
         click(view(R.id.txt_autocapture));
         click(view(R.id.fab5));
@@ -372,7 +395,7 @@ public class ChatToolsTest {
         click(dialog.findViewById(R.id.tv_del));
         yes();
         assertEquals("Please Set The Exact Keyword to Delete  Associated Contacts", ShadowToast.getTextOfLatestToast());
-        assertEquals(4, contacts.all().size());
+        assertEquals(5, contacts.all().size());
 
         click(view(R.id.fab5));
         dialog = ShadowDialog.getLatestDialog();
@@ -380,7 +403,8 @@ public class ChatToolsTest {
         click(dialog.findViewById(R.id.tv_del));
         yes();
         assertEquals("Numbers Deleted Successfully", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("RB-home 5550100999|+15550100999", "Neighbour|+15550100998"), contacts.all());
+        // Another prefix that starts with the same letters keeps its contacts.
+        assertEquals(Arrays.asList("RB-home 5550100999|+15550100999", "Neighbour|+15550100998", "RB-shops 5550100997|+15550100997"), contacts.all());
     }
 
     // Filter writes the WhatsApp contacts with the prefix to a CSV file and says how many.

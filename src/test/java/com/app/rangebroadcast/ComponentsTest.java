@@ -15,13 +15,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.rangebroadcast.activity.SelectBusinessTypeActivity;
+import com.app.rangebroadcast.adapter.BusinessesAdapter;
 import com.app.rangebroadcast.adapter.BusinessesAdapter2;
 import com.app.rangebroadcast.adapter.CarouselEffectTransformer;
+import com.app.rangebroadcast.adapter.SearchBusinessAdapter;
 import com.app.rangebroadcast.adapter.StoriesAdapter;
 import com.app.rangebroadcast.adapter.WithdrawlAdapter;
 import com.app.rangebroadcast.module.AddBusinessModel;
+import com.app.rangebroadcast.module.BusinessByDistance;
 import com.app.rangebroadcast.module.TransactionModel;
 import com.app.rangebroadcast.module.models.Results;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -39,10 +43,12 @@ import java.util.List;
 import static com.app.rangebroadcast.TestSupport.row;
 import static com.app.rangebroadcast.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Parts no screen hosts: each shows the data a caller hands it and passes taps to the caller's listeners. */
+/** Parts no screen hosts: each shows the data a caller hands it and passes taps to the caller's listeners;
+ *  and the business lists' rows when a list reuses them. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 
@@ -52,6 +58,8 @@ public class ComponentsTest {
     @Before
     public void host() {
         TestSupport.seedFirestore();
+        // Glide outlives the test's Application in this JVM: start it afresh.
+        Glide.tearDown();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -100,6 +108,49 @@ public class ComponentsTest {
         placeRow.performClick();
         businessRow.performClick();
         assertEquals(Arrays.asList("Cafe Uno@0", "Fresh Mart@1"), taps);
+    }
+
+    // A row bound to another item before the first one's lookup has answered shows only the new
+    // item: no earlier image, pilot or distance.
+    @Test
+    public void aReusedRowShowsOnlyItsNewItem() {
+        RecyclerView list = show(null);
+        ArrayList<AddBusinessModel> businesses = new ArrayList<>(Arrays.asList(
+                new AddBusinessModel("b1", "Blue Cafe", "12 Relief Road", "1", "Restaurant", "+15550100101",
+                        "Ahmedabad", "", "1", "1", "blue_cafe.png", 0.0, 1.0, 1, 0, "", "", "", false),
+                new AddBusinessModel("b2", "Fresh Mart", "2 Market Rd", "3", "Grocery", "+15550100106",
+                        "Ahmedabad", "", "1", "1", "", 0.0, 1.0, 1, 0, "", "", "", false)));
+        List<RecyclerView.Adapter> adapters = Arrays.<RecyclerView.Adapter>asList(new BusinessesAdapter(activity, businesses, 2),
+                new BusinessesAdapter2(activity, new ArrayList<Results>(), businesses));
+        for (RecyclerView.Adapter adapter : adapters) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+            adapter.bindViewHolder(holder, 0);
+            adapter.bindViewHolder(holder, 1);
+            TestSupport.idle();
+            ImageView image = holder.itemView.findViewById(R.id.ic_nearby_business_image);
+            assertNotNull(image.getDrawable());
+            assertEquals(R.drawable.placeholder, shadowOf(image.getDrawable()).getCreatedFromResId());
+        }
+
+        Gson gson = new Gson();
+        WithdrawlAdapter requests = new WithdrawlAdapter(Arrays.asList(
+                gson.fromJson("{referral_id:'REF100',payment_method:'UPI',amount:'250',date:'01-02-2024',status:'1'}", TransactionModel.class),
+                gson.fromJson("{referral_id:'REF900',payment_method:'UPI',amount:'90',date:'02-02-2024',status:'1'}", TransactionModel.class)), activity);
+        RecyclerView.ViewHolder request = requests.createViewHolder(list, requests.getItemViewType(0));
+        requests.bindViewHolder(request, 0);
+        requests.bindViewHolder(request, 1);
+        TestSupport.idle();
+        assertNotEquals("Kiran Desai", text(request.itemView, R.id.tv_name));
+
+        SearchBusinessAdapter found = new SearchBusinessAdapter(activity, null);
+        found.addAll(Arrays.asList(
+                gson.fromJson("{name:'Blue Cafe',address:'12 Relief Road',city:'Ahmedabad',distance:'2.5',onlineStatus:'1'}", BusinessByDistance.DataItem.class),
+                gson.fromJson("{name:'Fresh Mart',address:'2 Market Rd',city:'Ahmedabad',distance:'',onlineStatus:'1'}", BusinessByDistance.DataItem.class)));
+        SearchBusinessAdapter.MyViewHolder row = found.createViewHolder(list, 0);
+        found.bindViewHolder(row, 0);
+        assertEquals("2 km away", row.tv_distance.getText().toString());
+        found.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.tv_distance.getVisibility());
     }
 
     @Test

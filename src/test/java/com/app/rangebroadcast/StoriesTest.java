@@ -57,6 +57,7 @@ import java.util.Map;
 
 import static com.app.rangebroadcast.TestSupport.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,14 @@ public class StoriesTest {
         openTab(5);
         assertEquals("", grid());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.layout_import_info).getVisibility());
+
+        // A file that is not a picture is handed on but not stored.
+        main.get().findViewById(R.id.add_item).performClick();
+        File notes = new File(sd, "notes.txt");
+        Files.write(notes.toPath(), "not a picture".getBytes("UTF-8"));
+        deliver(Uri.fromFile(notes));
+        assertEquals(Intent.ACTION_SEND, shadowOf(main.get()).getNextStartedActivity().getAction());
+        assertEquals("", grid());
 
         main.get().findViewById(R.id.add_item).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -151,9 +160,10 @@ public class StoriesTest {
     @Test
     public void storiesGroupUnderMonthAndYearInCalendarOrder() {
         String[][] rows = {{"March", "05-03-2024"}, {"June", "01-06-2024"}, {"January", "20-01-2025"}, {"March", "09-03-2024"}};
+        // Each insert reports that it stored its row, the first one too.
         for (String[] row : rows) {
-            db.insert_stories(row[0], row[0], row[1]);
-            db.insert_stories_business(row[0], row[0], row[1]);
+            assertTrue(db.insert_stories(row[0], row[0], row[1]));
+            assertTrue(db.insert_stories_business(row[0], row[0], row[1]));
         }
         String expected = "[January 2025] 20-01-2025 [March 2024] 05-03-2024 09-03-2024 [June 2024] 01-06-2024 ";
         assertEquals(expected, titles(db.getimges()));
@@ -210,6 +220,20 @@ public class StoriesTest {
         assertEquals(Color.rgb(30, 90, 200), avatar("+15550100101"));
         assertEquals(placeholder, avatar("+15550100104")); // its image is not in Storage
         assertEquals(placeholder, avatar("+15550100199")); // no business
+    }
+
+    // Leaving before the avatar's address comes back: nothing is loaded and nothing breaks.
+    @Test
+    public void anAvatarAnsweredAfterTheUserLeftIsDropped() {
+        Prefs.putString("mobile_number", "+15550100101");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.idle();
+        ((TabLayout) main.get().findViewById(R.id.tabs)).getTabAt(5).select();
+        ImageView avatar = main.get().findViewById(R.id.send);
+        assertNotNull(avatar);
+        main.pause().stop().destroy();
+        TestSupport.idle();
+        assertFalse(avatar.getDrawable() != null && avatar.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
     }
 
     @Test

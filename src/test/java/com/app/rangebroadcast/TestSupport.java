@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -169,8 +170,12 @@ public class TestSupport {
     /** The host's geocoder: the seed's city. ShadowGeocoder keeps its answer per instance, and Needs makes its own. */
     @Implements(Geocoder.class)
     public static class CityGeocoder {
+        /** Whether the last lookup ran on the main thread. */
+        static volatile boolean onMainThread;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread = Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.US);
             address.setLocality("Ahmedabad");
             return Collections.singletonList(address);

@@ -70,8 +70,8 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
     String filterParams="";
     boolean isSearchEnabled;
     /**
-     * In the normal modes this holds the split filterParams. getdata_by_paymentmethods makes it
-     * refer to MainActivity.selectedPaymentTypeArrayList, so changes to either list show in both.
+     * In the normal modes this holds the split filterParams. getdata_by_paymentmethods fills it
+     * with a copy of MainActivity.selectedPaymentTypeArrayList, so clearing it leaves that list.
      */
     ArrayList<String> filterslist = new ArrayList<>();
     /**
@@ -462,7 +462,8 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
      */
     public void getdata_by_paymentmethods() {
 
-        filterslist = MainActivity.selectedPaymentTypeArrayList;
+        filterslist.clear();
+        filterslist = new ArrayList<>(MainActivity.selectedPaymentTypeArrayList);
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference collectionReference = null;

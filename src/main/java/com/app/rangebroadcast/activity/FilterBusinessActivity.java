@@ -81,14 +81,13 @@ public class FilterBusinessActivity extends BaseActivity implements View.OnClick
         selectedPaymentTypeArrayList = new ArrayList<>();
 
         if (MainActivity.selectedBusinessTypeArrayList != null && MainActivity.selectedBusinessTypeArrayList.size() > 0) {
-            // This keeps a reference to MainActivity's list, not a copy, so any change made
-            // through this field shows in MainActivity right away, before Done is pressed.
-            selectedBusinessTypeArrayList = MainActivity.selectedBusinessTypeArrayList;
+            // A copy of MainActivity's list: changes reach MainActivity only when Done is pressed.
+            selectedBusinessTypeArrayList = new ArrayList<>(MainActivity.selectedBusinessTypeArrayList);
             showDoneButton();
         }
 
         if (MainActivity.selectedPaymentTypeArrayList != null && MainActivity.selectedPaymentTypeArrayList.size() > 0) {
-            selectedPaymentTypeArrayList = MainActivity.selectedPaymentTypeArrayList;
+            selectedPaymentTypeArrayList = new ArrayList<>(MainActivity.selectedPaymentTypeArrayList);
             showDoneButton();
         }
 

@@ -130,26 +130,36 @@ public class BusinessesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Double distance = Double.valueOf(String.format(Locale.US, "%.1f",distance(lat,lon,mData.get(position).getLatitude(),mData.get(position).getLongitude(),"K")));
 
         menuItemHolder.tv_distance.setText(distance + " Km Away");
+        // The row remembers whose image it shows now, so a lookup that finishes after the row was
+        // bound again leaves it alone; the previous image is cleared first.
+        final String image = mData.get(position).getImage();
+        menuItemHolder.itemView.setTag(image);
+        Glide.with(mContext).clear(menuItemHolder.ic_nearby_business_image);
         if(mData.get(position).getImage() == null || mData.get(position).getImage().equals("")){
             menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
         }else{
 
+            menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
             // The image field is a file name under "images/" in Firebase Storage. Its download URL
             // is fetched asynchronously on every bind.
             StorageReference storageRef = FirebaseStorage.getInstance().getReference();
             storageRef.child("images/"+mData.get(position).getImage()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                 @Override
                 public void onSuccess(Uri uri) {
-                    Glide.with(mContext)
-                            .load(uri)
-                            .into(menuItemHolder.ic_nearby_business_image);
+                    if (image.equals(menuItemHolder.itemView.getTag())) {
+                        Glide.with(mContext)
+                                .load(uri)
+                                .into(menuItemHolder.ic_nearby_business_image);
+                    }
                 }
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
                     // If the URL lookup fails, the placeholder is shown, the same as when there is
                     // no image.
-                    menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
+                    if (image.equals(menuItemHolder.itemView.getTag())) {
+                        menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
+                    }
                 }
             });
         }

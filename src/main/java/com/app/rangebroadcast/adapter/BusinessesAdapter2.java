@@ -132,8 +132,7 @@ public class BusinessesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     menuItemHolder.tv_online_status.setTextColor(mContext.getResources().getColor(R.color.primary_text_light));
                 }
 
-                // Status 1 shows the badge, 0 hides it, and 2 swaps in the info icon without
-                // changing its visibility.
+                // Status 1 shows the badge, 0 hides it, and 2 shows the info icon in its place.
                 if (mData.get(dataPosition).getStatus() == 1){
                     menuItemHolder.iv_verify.setVisibility(View.VISIBLE);
                     menuItemHolder.iv_verify.setImageResource(R.drawable.ic_varification_badge);
@@ -143,6 +142,7 @@ public class BusinessesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                     menuItemHolder.iv_verify.setVisibility(View.GONE);
                 }else if(mData.get(dataPosition).getStatus() == 2){
 
+                    menuItemHolder.iv_verify.setVisibility(View.VISIBLE);
                     menuItemHolder.iv_verify.setImageResource(R.drawable.ic_info_black_24dp);
                 }
 
@@ -161,23 +161,33 @@ public class BusinessesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 mData.get(dataPosition).getLatitude(),
                                 mData.get(dataPosition).getLongitude(), "K")));
                 menuItemHolder.tv_distance.setText(distance + " Km Away");
+                // The row remembers whose image it shows now, so a lookup that finishes after the
+                // row was bound again leaves it alone; the previous image is cleared first.
+                final String image = mData.get(dataPosition).getImage();
+                menuItemHolder.itemView.setTag(image);
+                Glide.with(mContext).clear(menuItemHolder.ic_nearby_business_image);
                 // A null or empty image name shows the placeholder without making a storage
                 // request.
                 if (mData.get(dataPosition).getImage() != null && !mData.get(dataPosition).getImage().equals("")) {
 
+                    menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
                     StorageReference storageRef = FirebaseStorage.getInstance().getReference();
                     // The download URL arrives asynchronously, so the image is set after this bind
                     // call has returned.
                     storageRef.child("images/"+mData.get(dataPosition).getImage()).getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         @Override
                         public void onSuccess(Uri uri) {
-                            Glide.with(mContext)
-                                    .load(uri)
-                                    .into(menuItemHolder.ic_nearby_business_image);}
+                            if (image.equals(menuItemHolder.itemView.getTag())) {
+                                Glide.with(mContext)
+                                        .load(uri)
+                                        .into(menuItemHolder.ic_nearby_business_image);
+                            }}
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
-                            menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
+                            if (image.equals(menuItemHolder.itemView.getTag())) {
+                                menuItemHolder.ic_nearby_business_image.setImageResource(R.drawable.placeholder);
+                            }
                         }
                     });
 

@@ -76,6 +76,8 @@ public class SearchBusinessAdapter extends RecyclerView.Adapter<SearchBusinessAd
      */
     public void appendAll(List<DataItem> list) {
         try {
+            // A new list, so a filter running on its worker thread keeps reading the one it took.
+            listData = new ArrayList<>(listData);
             listData.addAll(list);
             listFilteredData.addAll(list);
             notifyDataSetChanged();
@@ -98,8 +100,7 @@ public class SearchBusinessAdapter extends RecyclerView.Adapter<SearchBusinessAd
             final DataItem dataItem = listFilteredData.get(position);
             holder.tv_business_name.setText(dataItem.getName());
             holder.tv_business_address.setText(dataItem.getAddress() + " " + dataItem.getCity());
-            // An empty distance skips this block, so tv_distance keeps the visibility and text the
-            // holder already had.
+            // An empty distance hides tv_distance, so a reused row shows no earlier distance.
             if (!dataItem.getDistance().equals("")) {
                 double distanceValue = 0;
                 // An unparsable distance stays 0 and is shown as "0 meters away".
@@ -120,6 +121,8 @@ public class SearchBusinessAdapter extends RecyclerView.Adapter<SearchBusinessAd
                 }
                 holder.tv_distance.setVisibility(View.VISIBLE);
                 holder.tv_distance.setText(distance);
+            } else {
+                holder.tv_distance.setVisibility(View.GONE);
             }
 
             // Only the exact string "1" counts as online. Any other value shows Offline.

@@ -1,6 +1,7 @@
 package com.app.rangebroadcast.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -72,12 +73,13 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.sub.setVisibility(View.VISIBLE);
             vh.sub.setText(String.valueOf(mData.get(position).getName()));
             vh.group.setVisibility(View.GONE);
+            // A reused row may still carry a group row's background.
+            vh.contactItem.setBackgroundColor(Color.TRANSPARENT);
         } else {
             vh.sub.setVisibility(View.GONE);
             vh.group.setVisibility(View.VISIBLE);
             vh.group.setText(String.valueOf(mData.get(position).getName()));
-            // Only group rows set a background here. Sub rows keep whatever background the holder
-            // already has.
+            // Group rows are shaded; sub rows are clear.
             vh.contactItem.setBackgroundColor(mContext.getResources().getColor(R.color.gray_trnas));
         }
         // The click uses the position from this bind, so it points at the right item only while

@@ -125,6 +125,8 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if(mNearBusinessList.get(position).getStatus().equals("1")){
             menuItemHolder.btn_status.setText("PAID");
             menuItemHolder.btn_status.setBackgroundResource(R.drawable.btn_rounded_dark);
+            // A reused row may still carry the red or yellow tint of another status.
+            menuItemHolder.btn_status.setBackgroundTintList(null);
         }
         else if(mNearBusinessList.get(position).getStatus().equals("2")){
             menuItemHolder.btn_status.setText("REJECTED");
@@ -140,11 +142,14 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         FirebaseFirestore database= FirebaseFirestore.getInstance();
         // One query runs on every bind. Each matching document overwrites the name and image, so
         // the last one wins. With no match or a failed task, both views keep their earlier
-        // contents.
+        // contents. The row remembers which request it shows now, so a query that finishes after
+        // the row was bound again leaves it alone.
+        final TransactionModel transaction = mNearBusinessList.get(position);
+        menuItemHolder.itemView.setTag(transaction);
         database.collection("PilotAccounts").whereEqualTo("referralCode",mNearBusinessList.get(position).getReferral_id()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.isSuccessful()) {
+                if (task.isSuccessful() && menuItemHolder.itemView.getTag() == transaction) {
                     for (DocumentSnapshot document1:task.getResult()) {
                         String name=document1.getString("name");
                         String imgUrl=document1.getString("image");

@@ -473,6 +473,17 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         }}
 
 
+        cursorJanuary.close();
+        cursorFebruary.close();
+        cursorMarch.close();
+        cursorApril.close();
+        cursorMay.close();
+        cursorJune.close();
+        cursorJuly.close();
+        cursorAugust.close();
+        cursorSeptember.close();
+        cursorOctober.close();
+        cursorNovember.close();
         cursorDecember.close();
         closeDatabase();
 
@@ -830,6 +841,17 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
             }}
 
 
+        cursorJanuary.close();
+        cursorFebruary.close();
+        cursorMarch.close();
+        cursorApril.close();
+        cursorMay.close();
+        cursorJune.close();
+        cursorJuly.close();
+        cursorAugust.close();
+        cursorSeptember.close();
+        cursorOctober.close();
+        cursorNovember.close();
         cursorDecember.close();
         closeDatabase();
 
@@ -895,7 +917,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
 
         Long status = db.insert("contacts",null,values);
         db.close();
-        if (status == 1) {
+        if (status == -1) {
             return false;
         } else {
             return true;
@@ -914,7 +936,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         values.put("_date" , Date);
         Long status = db.insert("my_stories",null,values);
         db.close();
-        if (status == 1) {
+        if (status == -1) {
             return false;
         } else {
             return true;
@@ -932,7 +954,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         values.put("_date" , Date);
         Long status = db.insert("my_business_stories",null,values);
         db.close();
-        if (status == 1) {
+        if (status == -1) {
             return false;
         } else {
             return true;

@@ -82,6 +82,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
@@ -271,7 +272,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
         String SharedString = "";
         if (Intent.ACTION_SEND.equals(action) && type != null) {
             if ("text/plain".equals(type)) {
-                Log.e("shareablTextExtra", intent.getStringExtra(Intent.EXTRA_TEXT));
+                Log.e("shareablTextExtra", String.valueOf(intent.getStringExtra(Intent.EXTRA_TEXT)));
                 SharedString = intent.getStringExtra(Intent.EXTRA_TEXT);
             }
         }
@@ -305,18 +306,22 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             // add() assigns the number field from the freshly inflated dialog, so it has to run
             // before setText; otherwise the text would go to an earlier dialog's field or to none.
             add();
-            number.setText(SharedString);
+            // Offline, add() builds no dialog, so there is no field to fill.
+            if (ConnectivityReceiver.isConnected(getActivity())) {
+                number.setText(SharedString);
+            }
         }
 
     }
 
     /**
      * This is the automatic path, called after a number lookup finishes. It does nothing unless
-     * isAutosender is set. It saves the contact according to the package mode and then sends the
-     * stored predefined message after the countdown.
+     * isAutosender is set and the field holds a captured number, not one being typed. It saves the
+     * contact according to the package mode and then sends the stored predefined message after the
+     * countdown.
      */
     public void autoSender() {
-        if (Prefs.getBoolean("isAutosender", false)) {
+        if (Prefs.getBoolean("isAutosender", false) && allNumbers.contains(String.valueOf(number.getText()))) {
             if (isAccessibilityServiceEnabled(getActivity(), WASenderAccSvc.class)) {
                 Log.e("auto_send", " Name :" + cust_name);
                 String packagename = Prefs.getString("package", "");
@@ -609,19 +614,20 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    // getSelectedCountryCode has no leading "+". mob adds one for the Profiles
+                    // lookup, and mob_ leaves it out for CustomersList and the jid. For example,
+                    // code "12" with typed "3456789012" gives mob "+123456789012" and mob_
+                    // "123456789012". mob_without_country keeps only the typed digits, and that is
+                    // the value removed from capturedNumbers. All three follow every change, so
+                    // Add saves the number the field holds.
+                    mob = "+" + number_code.getSelectedCountryCode() + number.getText().toString();
+                    mob_ = number_code.getSelectedCountryCode() + number.getText().toString();
+                    mob_without_country = number.getText().toString();
                     // The lookup starts only once more than 9 characters are typed, and every
                     // keystroke past that point starts another query.
                     if (number.getText().toString().length() > 9) {
                         progressbar_.setVisibility(View.VISIBLE);
                         g_sp.setVisibility(View.GONE);
-                        // getSelectedCountryCode has no leading "+". mob adds one for the Profiles
-                        // lookup, and mob_ leaves it out for CustomersList and the jid. For
-                        // example, code "12" with typed "3456789012" gives mob "+123456789012" and
-                        // mob_ "123456789012". mob_without_country keeps only the typed digits,
-                        // and that is the value removed from capturedNumbers.
-                        mob = "+" + number_code.getSelectedCountryCode() + number.getText().toString();
-                        mob_ = number_code.getSelectedCountryCode() + number.getText().toString();
-                        mob_without_country = number.getText().toString();
                         // The lookup runs in order: Profiles by the "+" number first, then
                         // CustomersList by the number without "+". A name found in either place
                         // fills contact_name and cust_name, and each completed path ends in
@@ -1833,7 +1839,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             Uri uri = Uri.parse(filepath);
             if (uri != null && !filepath.equals("")) {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                sendIntent.setType("image/*");
+                // setType alone would clear the send link set above.
+                sendIntent.setDataAndType(sendIntent.getData(), "image/*");
             }
             // startActivity is called only when an activity resolves for this intent, so a missing
             // package is skipped silently.
@@ -2152,10 +2159,10 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             return;
         }
 
-        try {
+        // The writer is closed on the error path too.
+        try (BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(
+                new FileOutputStream(csvString)))) {
 
-            BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(csvString)));
             StringBuffer sb = new StringBuffer();
 
             // Write the contact title
@@ -2198,11 +2205,12 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
         protected String doInBackground(String... params) {
             ContentResolver cr = getActivity().getContentResolver();
 
-            // LIKE 'prefix%' matches display names that start with the prefix. SQLite LIKE ignores
-            // case for ASCII. bulkContactSaver names contacts "<prefix> <number>", so with prefix
-            // "RB-shop" a contact named "RB-shop 12345" matches.
+            // LIKE 'prefix %' matches display names that start with the prefix and a space. SQLite
+            // LIKE ignores case for ASCII. bulkContactSaver names contacts "<prefix> <number>", so
+            // with prefix "RB-shop" a contact named "RB-shop 12345" matches and "RB-shops 12345"
+            // does not.
             String where = ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + " like  ? ";
-            String[] params1 = new String[]{Prefs.getString("save_sufix", "RB-") + "%"};
+            String[] params1 = new String[]{Prefs.getString("save_sufix", "RB-") + " %"};
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             ops.add(ContentProviderOperation.newDelete(ContactsContract.RawContacts.CONTENT_URI)
                     .withSelection(where, params1)
@@ -2238,19 +2246,30 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
     }
 
     /**
-     * Adds each distinct imported line to capturedNumbers and reloads the list once the loop
-     * finishes.
+     * Adds each distinct imported line to capturedNumbers and, once every write has finished,
+     * says whether they all succeeded and reloads the list.
      */
     private class ImportNumbers extends AsyncTask<String[], Void, Void> {
+        List<Task<Void>> writes = new ArrayList<>();
 
         @Override
         protected void onPostExecute(Void aVoid) {
             if (pd.isShowing()) {
                 pd.dismiss();
             }
-            Toast.makeText(getActivity(), "Imported Successfully", Toast.LENGTH_LONG).show();
+            final Context context = getActivity();
+            Tasks.whenAll(writes).addOnCompleteListener(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+                    if (task.isSuccessful()) {
+                        Toast.makeText(context, "Imported Successfully", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, "Import failed, Try again!", Toast.LENGTH_LONG).show();
+                    }
 
-            getNum();
+                    getNum();
+                }
+            });
         }
 
         @Override
@@ -2274,7 +2293,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                     String num = number_list[serial].replace(" ", "").trim();
                     // Each write is only queued here. doInBackground returns once the loop ends,
                     // not when the writes complete. Merging creates the document when missing.
-                    dba.collection("AutomationCustomerList")
+                    writes.add(dba.collection("AutomationCustomerList")
                             .document(Prefs.getString("mobile_number", "")).set(Collections.singletonMap("capturedNumbers", FieldValue.arrayUnion(num)), SetOptions.merge()).addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
@@ -2285,7 +2304,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                         public void onFailure(Exception e) {
 
                         }
-                    });
+                    }));
 
 
                 }

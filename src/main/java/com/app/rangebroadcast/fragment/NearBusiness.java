@@ -63,7 +63,7 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
     RecyclerView recyclerView;
     TextView empty_text;
     SwipeRefreshLayout mSwipeRefreshLayout;
-    public static LinearLayout bnr1;
+    public LinearLayout bnr1;
     ProgressHUD pd;
 
     SearchBusinessAdapter searchBusinessAdapter;
@@ -290,7 +290,10 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
                     // The empty message is decided before trimming. Trimming never empties a
                     // non-empty list, so the result stays valid.
                     if (businessModels.size() <= 0) {
-                        Toast.makeText(getActivity(), "No business found.", Toast.LENGTH_SHORT).show();
+                        // The toast needs the activity, which is gone once the user has left.
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), "No business found.", Toast.LENGTH_SHORT).show();
+                        }
                         empty_text.setVisibility(View.VISIBLE);
                     } else {
                         recyclerView.setAdapter(listAdapter);

@@ -66,7 +66,7 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     NeedsAdapter listAdapter;
     SearchBusinessAdapter searchBusinessAdapter;
     AlertMessages messages;
-    public static LinearLayout bnr1;
+    public LinearLayout bnr1;
     private Gson gson;
     ArrayList<String> filterslist = new ArrayList<>();
     ArrayList<Results> myPlaces_list = new ArrayList<>();
@@ -157,6 +157,7 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
             @Override
             public boolean onQueryTextChange(String s) {
                 Log.e("onQueryTextChange", s);
+                searchText = s;
                 if (s.length()>0) {
                     // With text present, the magnifier shows a back arrow. Tapping it clears the
                     // query, standing in for the close button that is hidden below.
@@ -170,7 +171,6 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 // Debounce: each change cancels the pending search and schedules a new one 300 ms
                 // later. Only the last keystroke in a burst triggers a load.
                 Handler handler = searchHandler;
-                searchText = s;
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -215,6 +215,10 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
     }
 
     public void getData() {
+        // A load that is due after the user has left has no screen to fill.
+        if (getActivity() == null) {
+            return;
+        }
         mSwipeRefreshLayout.setRefreshing(true);
         // A radius of 0 means no distance limit; both filters below accept every document when
         // distance == 0.
@@ -228,25 +232,6 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 filterslist.add(parts[i]);
             }
         }
-        // If reverse geocoding throws or finds nothing, city stays "". The query then matches only
-        // profiles whose city equals "".
-        Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
-        List<Address> addresses = null;
-        try {
-            addresses = gcd.getFromLocation(Double.parseDouble(Prefs.getString("latitude", "0.0")), Double.parseDouble(Prefs.getString("longitude", "0.0")), 1);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        String city = "";
-        if (addresses != null && addresses.size() > 0) {
-            String address = addresses.get(0).getAddressLine(0);
-            String state = addresses.get(0).getAdminArea();
-            String country = addresses.get(0).getCountryName();
-            city = addresses.get(0).getLocality();
-        }
-
-        FirebaseFirestore db = FirebaseFirestore.getInstance();
-
         if (filterParams.length() > 0) {
             filterslist.clear();
             String[] parts = filterParams.split(",");
@@ -254,101 +239,126 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 filterslist.add(parts[i]);
             }
         }
-        // Firestore filters by city only. Status, search text, radius and category are all checked
-        // on the client for each document.
-        db.collection("Profiles").whereEqualTo("city",city)
-                .get()
-                .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
-                    @Override
-                    public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
-                        profiles_list.clear();
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
-                            // "needs" is turned into text with String.valueOf and parsed as JSON.
-                            // Values of five characters or fewer, including "null", are skipped
-                            // before need1 is read.
-                            if (document.getData().containsKey("needs")) {
-                                String need= String.valueOf(document.getData().get(("needs")));
-                                NeedModel need1=new Gson().fromJson(need,NeedModel.class);
-                                if (need.length() > 5) {
-                                    String id= String.valueOf( need1.getCategory_id());
-                                    String title= String.valueOf(need1.getTitel());
-                                    String des = String.valueOf(need1.getDec());
+        // If reverse geocoding throws or finds nothing, city stays "". The query then matches only
+        // profiles whose city equals "". Geocoding may go to the network, so it runs off the main
+        // thread; the query's listeners run on the main thread.
+        final Geocoder gcd = new Geocoder(getActivity(), Locale.getDefault());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Address> addresses = null;
+                try {
+                    addresses = gcd.getFromLocation(Double.parseDouble(Prefs.getString("latitude", "0.0")), Double.parseDouble(Prefs.getString("longitude", "0.0")), 1);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                String city = "";
+                if (addresses != null && addresses.size() > 0) {
+                    String address = addresses.get(0).getAddressLine(0);
+                    String state = addresses.get(0).getAdminArea();
+                    String country = addresses.get(0).getCountryName();
+                    city = addresses.get(0).getLocality();
+                }
 
-                                    // Only needs whose status is "1" are shown.
-                                    if ( need1.getStatus().equals("1") ) {
-                                        if (!searchText.equals("")) {
-                                            title = title.toUpperCase();
-                                            des = des.toUpperCase();
-                                            // searchText is upper-cased in place, so it stays
-                                            // upper case afterwards. Title and description are
-                                            // upper-cased too, which makes the match
-                                            // case-insensitive.
-                                            searchText = searchText.toUpperCase();
-                                            if ((title.contains(searchText) || des.contains(searchText))
-                                                    && ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= distance || distance == 0))) {
-                                                if (filterParams.equals("")) {
-                                                    if (need.length() > 5) {
-                                                        profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                FirebaseFirestore db = FirebaseFirestore.getInstance();
+                // Firestore filters by city only. Status, search text, radius and category are all checked
+                // on the client for each document.
+                db.collection("Profiles").whereEqualTo("city",city)
+                        .get()
+                        .addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
+                            @Override
+                            public void onSuccess(QuerySnapshot queryDocumentSnapshots) {
+                                profiles_list.clear();
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
+                                    // "needs" is turned into text with String.valueOf and parsed as JSON.
+                                    // Values of five characters or fewer, including "null", are skipped
+                                    // before need1 is read. A profile with no location has no distance,
+                                    // so it is skipped too.
+                                    if (document.getData().containsKey("needs") && document.getData().get("latitude") != null && document.getData().get("longitude") != null) {
+                                        String need= String.valueOf(document.getData().get(("needs")));
+                                        NeedModel need1=new Gson().fromJson(need,NeedModel.class);
+                                        if (need.length() > 5) {
+                                            String id= String.valueOf( need1.getCategory_id());
+                                            String title= String.valueOf(need1.getTitel());
+                                            String des = String.valueOf(need1.getDec());
+
+                                            // Only needs whose status is "1" are shown.
+                                            if ( need1.getStatus().equals("1") ) {
+                                                if (!searchText.equals("")) {
+                                                    title = title.toUpperCase();
+                                                    des = des.toUpperCase();
+                                                    // searchText is upper-cased in place, so it stays
+                                                    // upper case afterwards. Title and description are
+                                                    // upper-cased too, which makes the match
+                                                    // case-insensitive.
+                                                    searchText = searchText.toUpperCase();
+                                                    if ((title.contains(searchText) || des.contains(searchText))
+                                                            && ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= distance || distance == 0))) {
+                                                        if (filterParams.equals("")) {
+                                                            if (need.length() > 5) {
+                                                                profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                            }
+                                                        } else {
+                                                            // The category id must be one of the comma-separated
+                                                            // ids in filterParams. For example, filterParams
+                                                            // "3,7" admits only ids "3" and "7".
+                                                            if (filterslist.contains(id) && need.length() > 5) {
+                                                                profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                            }
+                                                        }
                                                     }
-                                                } else {
-                                                    // The category id must be one of the comma-separated
-                                                    // ids in filterParams. For example, filterParams
-                                                    // "3,7" admits only ids "3" and "7".
-                                                    if (filterslist.contains(id) && need.length() > 5) {
-                                                        profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                } else if ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= distance || distance == 0)) {
+                                                    if (filterParams.equals("")) {
+                                                        if (need.length() > 5) {
+                                                            profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                        }
+                                                    } else {
+                                                        if (filterslist.contains(id) && need.length() > 5) {
+                                                            profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                        }
                                                     }
-                                                }
-                                            }
-                                        } else if ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= distance || distance == 0)) {
-                                            if (filterParams.equals("")) {
-                                                if (need.length() > 5) {
-                                                    profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
-                                                }
-                                            } else {
-                                                if (filterslist.contains(id) && need.length() > 5) {
-                                                    profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
                                                 }
                                             }
                                         }
                                     }
                                 }
-                            }
-                        }
-                        // The empty-state text is decided before the list is cut down. This is
-                        // correct because trimming never takes a non-empty list down to zero.
-                        if (profiles_list.size() <= 0) {
-                            empty_text.setVisibility(View.VISIBLE);
-                        } else {
-                            recyclerView.setAdapter(listAdapter);
-                            empty_text.setVisibility(View.GONE);
-                        }
-                        Collections.sort(profiles_list, new Sortby_distance1());
-                        ArrayList<AddProfile> arrayList = new ArrayList<>();
-                        // After sorting by distance, only the 189 nearest entries are kept.
-                        if (profiles_list.size() > 189) {
-                            arrayList.clear();
-                            for (int i = 0; i < 189; i++) {
-                                arrayList.add(profiles_list.get(i));
-                            }
-                            if (arrayList.size() > 0) {
-                                if (arrayList.size() > 0) {
-                                    profiles_list.clear();
-                                    profiles_list.addAll(arrayList);
+                                // The empty-state text is decided before the list is cut down. This is
+                                // correct because trimming never takes a non-empty list down to zero.
+                                if (profiles_list.size() <= 0) {
+                                    empty_text.setVisibility(View.VISIBLE);
+                                } else {
+                                    recyclerView.setAdapter(listAdapter);
+                                    empty_text.setVisibility(View.GONE);
                                 }
+                                Collections.sort(profiles_list, new Sortby_distance1());
+                                ArrayList<AddProfile> arrayList = new ArrayList<>();
+                                // After sorting by distance, only the 189 nearest entries are kept.
+                                if (profiles_list.size() > 189) {
+                                    arrayList.clear();
+                                    for (int i = 0; i < 189; i++) {
+                                        arrayList.add(profiles_list.get(i));
+                                    }
+                                    if (arrayList.size() > 0) {
+                                        if (arrayList.size() > 0) {
+                                            profiles_list.clear();
+                                            profiles_list.addAll(arrayList);
+                                        }
+                                    }
+                                }
+                                Collections.sort(profiles_list, new Sortby_distance1());
+                                recyclerView.setAdapter(listAdapter);
+                                                   }
+                        })
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure( Exception e) {
+                                mSwipeRefreshLayout.setRefreshing(false);
+                                Log.e(TAG, e.toString());
                             }
-                        }
-                        Collections.sort(profiles_list, new Sortby_distance1());
-                        recyclerView.setAdapter(listAdapter);
-                                           }
-                })
-                .addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure( Exception e) {
-                        mSwipeRefreshLayout.setRefreshing(false);
-                        Log.e(TAG, e.toString());
-                    }
-                });
+                        });
+            }
+        }).start();
         // The listener is set again on every load. A tap does nothing unless the package stored in
         // prefs is installed.
         listAdapter.setClickListener(new NeedsAdapter.OnItemClickListener() {

@@ -55,6 +55,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,7 +66,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class Stories extends Fragment implements View.OnClickListener {
-    public static LinearLayout bnr1;
+    public LinearLayout bnr1;
     static List<SectionImage> items;
     StoriesAdapter storiesAdapter;
     RecyclerView grid_view;
@@ -128,6 +130,10 @@ public class Stories extends Fragment implements View.OnClickListener {
                                                 .getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                             @Override
                                             public void onSuccess(Uri uri) {
+                                                // The user may have left before the URL came back.
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 Picasso.with(getActivity()).load(uri)
                                                         .placeholder(R.drawable.ic_placeholder)
                                                         .error(R.drawable.ic_placeholder)
@@ -138,6 +144,9 @@ public class Stories extends Fragment implements View.OnClickListener {
                                         }).addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception exception) {
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
                                                 Picasso.with(getActivity()).load(R.drawable.ic_placeholder)
                                                         .placeholder(R.drawable.ic_placeholder)
                                                         .error(R.drawable.ic_placeholder)
@@ -290,8 +299,8 @@ public class Stories extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 12 is the backup import started from the popup menu. If data is null or the
-        // picked URI has no colon in its last segment, the exception is caught below and importDB
-        // is never called.
+        // picked URI has no colon in its last segment, the exception is caught below, importDB
+        // is never called and the failure is shown.
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             try {
                 String imgstring = data.getData().getLastPathSegment();
@@ -308,6 +317,7 @@ public class Stories extends Fragment implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Operation faild , Try again! ", Toast.LENGTH_LONG).show();
             }
         }
         // Request 11 is the image picked through add_item. The image is first handed to the chosen
@@ -337,7 +347,13 @@ public class Stories extends Fragment implements View.OnClickListener {
                 Bitmap selectedImage = null;
 
                 try {
-                    selectedImage = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
+                    selectedImage = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
+                    // A file that is not a picture decodes to null and is not stored.
+                    if (selectedImage == null) {
+                        return;
+                    }
                     // The image is stored in the row as Base64 JPEG text. Base64.DEFAULT breaks
                     // lines every 76 characters, so whatever decodes it must accept newlines.
                     byte[] imagesource = getBitmapAsByteArray(selectedImage);
@@ -365,7 +381,7 @@ public class Stories extends Fragment implements View.OnClickListener {
                         getdata();
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("BusinessBulitin error", String.valueOf(e.toString()));
                 }

@@ -1,8 +1,8 @@
 package com.app.rangebroadcast.net;
 
 public class APIConstants {
-    public static final String BASE_URL = "http://api.rangebroadcast.example/";
-    public static final String IMAGELOAD_BASE_URL = "http://api.rangebroadcast.example/img/business/";
+    public static final String BASE_URL = "https://api.rangebroadcast.example/";
+    public static final String IMAGELOAD_BASE_URL = "https://api.rangebroadcast.example/img/business/";
 
     public static final String TERMS_OF_SERVICE = "https://docs.google.com/viewer?url=http://api.rangebroadcast.example/TermsOfUse/Final_App_ToS.pdf";
     public static final String PRIVACY_POLICY = "https://docs.google.com/viewer?url=http://api.rangebroadcast.example/PrivacyPolicy/Final_Privacy_Policy.pdf";
