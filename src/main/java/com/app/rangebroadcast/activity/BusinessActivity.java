@@ -463,7 +463,7 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
     public void getdata_by_paymentmethods() {
 
         filterslist.clear();
-        filterslist = new ArrayList<>(MainActivity.selectedPaymentTypeArrayList);
+        filterslist.addAll(MainActivity.selectedPaymentTypeArrayList);
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         CollectionReference collectionReference = null;

@@ -232,13 +232,6 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 filterslist.add(parts[i]);
             }
         }
-        if (filterParams.length() > 0) {
-            filterslist.clear();
-            String[] parts = filterParams.split(",");
-            for (int i = 0; i < parts.length; i++) {
-                filterslist.add(parts[i]);
-            }
-        }
         // If reverse geocoding throws or finds nothing, city stays "". The query then matches only
         // profiles whose city equals "". Geocoding may go to the network, so it runs off the main
         // thread; the query's listeners run on the main thread.
