@@ -5,11 +5,11 @@ import android.content.Context;
 
 public class MainApplication extends Application {
 
-    public static Context getApplicationContext;
+    public static Context appContext;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        getApplicationContext = getApplicationContext();
+        appContext = getApplicationContext();
     }
 }

@@ -61,13 +61,13 @@ public interface AppAPIInterface {
     Call<ResponseBody> checkMobileNumber(@Field("newMobile_number") String mobileNumber);
 
     @GET("BusinessLists/getBusinessList")
-    Call<ResponseBody> getBusinessList(@Query("search_text") String strToken,
-                                       @Query("type") String strBusiness);
+    Call<ResponseBody> getBusinessList(@Query("search_text") String strSearchText,
+                                       @Query("type") String strType);
 
     @FormUrlEncoded
     @POST("BusinessLists/getBusinessListByDistance")
-    Call<ResponseBody> getBusinessListByDistance(@Field("search_text") String strToken,
-                                               @Field("type") String strBusiness,
+    Call<ResponseBody> getBusinessListByDistance(@Field("search_text") String strSearchText,
+                                               @Field("type") String strType,
                                                @Field("latitude") String strLatitude,
                                                @Field("longitude") String strLongitude,
                                                @Field("radius") String strRadius);

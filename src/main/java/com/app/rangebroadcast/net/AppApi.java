@@ -55,6 +55,6 @@ public class AppApi {
     }
 
     static {
-        initialize(MainApplication.getApplicationContext);
+        initialize(MainApplication.appContext);
     }
 }

@@ -11,7 +11,7 @@ import com.app.rangebroadcast.activity.MainApplication;
 public class Prefs {
 
     private static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(MainApplication.getApplicationContext);
+        return PreferenceManager.getDefaultSharedPreferences(MainApplication.appContext);
     }
 
     public static String getString(String key, String defValue) {
