@@ -51,7 +51,7 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // is bound again with its new position.
         menuItemHolder.delete_contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                new DataBaseHelper(ContactChatAdapter.this.mContext).removeContactByIdCat(ContactChatAdapter.this.mData.get(position).getId());
+                new DataBaseHelper(ContactChatAdapter.this.mContext).removeContactById(ContactChatAdapter.this.mData.get(position).getId());
                 Chat.adapterAllChatContacts(ContactChatAdapter.this.mContext);
             }
         });

@@ -48,7 +48,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         this.mContext = context;
     }
 
-    public static void setmDatabase(Context context) {
+    public static void setDbLocation(Context context) {
         // Builds the app's databases directory from the package name. DBLOCATION stays null until
         // this method runs.
         DBLOCATION = "/data/data/" + context.getPackageName() + "/databases/";
@@ -91,7 +91,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
     public List<Contact> getListItem() {
 
 
-        List<Contact> metals = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
 
         openDatabase();
         // Column indexes follow the CREATE TABLE order: 0 id, 1 contact_name, 2 number; favorite
@@ -102,16 +102,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         while (!cursor.isAfterLast()) {
             int id = cursor.getInt(0);
             String name = cursor.getString(1);
-            String bnumber = cursor.getString(2);
+            String number = cursor.getString(2);
 
-            metals.add(new Contact(id, name, bnumber));
+            contacts.add(new Contact(id, name, number));
 
             cursor.moveToNext();
         }
         cursor.close();
         closeDatabase();
 
-        return metals;
+        return contacts;
     }
 
 
@@ -119,7 +119,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
 
     // Stories grouped by month: a header item with month and year, followed by the month's stories.
     public ArrayList<SectionImage> getimges() {
-        ArrayList<SectionImage> metals = new ArrayList<>();
+        ArrayList<SectionImage> stories = new ArrayList<>();
 
         openDatabase();
 
@@ -142,17 +142,17 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            metals.add(new SectionImage("", "January "+post_date,true));
+            stories.add(new SectionImage("", "January "+post_date,true));
 
         // The do-while reads the current row before moving, which works only because moveToFirst
         // has already succeeded. Each row becomes a non-header item built from id (column 0), img
         // (column 1) and _date (column 3).
         do {
             int id = cursorJanuary.getInt(0);
-            String bcurrent = cursorJanuary.getString(1);
+            String image = cursorJanuary.getString(1);
             String post = cursorJanuary.getString(3);
 
-            metals.add(new SectionImage(id, bcurrent ,post,false));
+            stories.add(new SectionImage(id, image ,post,false));
         }
             while (cursorJanuary.moveToNext()) ;
 
@@ -172,16 +172,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "February "+post_date,true));
+                stories.add(new SectionImage("", "February "+post_date,true));
 
             do {
 
                 int id = cursorFebruary.getInt(0);
-                String bcurrent = cursorFebruary.getString(1);
+                String image = cursorFebruary.getString(1);
 
                 String post = cursorFebruary.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorFebruary.moveToNext()) ;
 
@@ -201,16 +201,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "March "+post_date,true));
+                stories.add(new SectionImage("", "March "+post_date,true));
 
             do {
 
                 int id = cursorMarch.getInt(0);
-                String bcurrent = cursorMarch.getString(1);
+                String image = cursorMarch.getString(1);
 
                 String post = cursorMarch.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorMarch.moveToNext()) ;
 
@@ -228,16 +228,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "April "+post_date,true));
+                stories.add(new SectionImage("", "April "+post_date,true));
 
             do {
 
                 int id = cursorApril.getInt(0);
-                String bcurrent = cursorApril.getString(1);
+                String image = cursorApril.getString(1);
 
                 String post = cursorApril.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorApril.moveToNext()) ;
 
@@ -258,15 +258,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "May "+post_date,true));
+                stories.add(new SectionImage("", "May "+post_date,true));
 
             do {
 
                 int id = cursorMay.getInt(0);
-                String bcurrent = cursorMay.getString(1);
+                String image = cursorMay.getString(1);
 
                 String post = cursorMay.getString(3);
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorMay.moveToNext()) ;
 
@@ -287,16 +287,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "June "+post_date,true));
+                stories.add(new SectionImage("", "June "+post_date,true));
 
             do {
 
                 int id = cursorJune.getInt(0);
-                String bcurrent = cursorJune.getString(1);
+                String image = cursorJune.getString(1);
 
                 String post = cursorJune.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorJune.moveToNext()) ;
 
@@ -319,15 +319,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "July "+post_date,true));
+                stories.add(new SectionImage("", "July "+post_date,true));
             do {
 
                 int id = cursorJuly.getInt(0);
-                String bcurrent = cursorJuly.getString(1);
+                String image = cursorJuly.getString(1);
 
                 String post = cursorJuly.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorJuly.moveToNext()) ;
 
@@ -346,16 +346,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "August "+post_date,true));
+                stories.add(new SectionImage("", "August "+post_date,true));
 
             do {
 
                 int id = cursorAugust.getInt(0);
-                String bcurrent = cursorAugust.getString(1);
+                String image = cursorAugust.getString(1);
 
                 String post = cursorAugust.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorAugust.moveToNext()) ;
 
@@ -374,16 +374,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "September "+post_date,true));
+                stories.add(new SectionImage("", "September "+post_date,true));
 
             do {
 
                 int id = cursorSeptember.getInt(0);
-                String bcurrent = cursorSeptember.getString(1);
+                String image = cursorSeptember.getString(1);
 
                 String post = cursorSeptember.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorSeptember.moveToNext()) ;
 
@@ -402,15 +402,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "October "+post_date,true));
+                stories.add(new SectionImage("", "October "+post_date,true));
 
             do {
                 int id = cursorOctober.getInt(0);
-                String bcurrent = cursorOctober.getString(1);
+                String image = cursorOctober.getString(1);
 
                 String post = cursorOctober.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorOctober.moveToNext()) ;
 
@@ -428,16 +428,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "November "+post_date,true));
+                stories.add(new SectionImage("", "November "+post_date,true));
 
             do {
 
                 int id = cursorNovember.getInt(0);
-                String bcurrent = cursorNovember.getString(1);
+                String image = cursorNovember.getString(1);
 
                 String post = cursorNovember.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorNovember.moveToNext()) ;
 
@@ -457,15 +457,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "December "+post_date,true));
+                stories.add(new SectionImage("", "December "+post_date,true));
 
             do {
                 int id = cursorDecember.getInt(0);
-                String bcurrent = cursorDecember.getString(1);
+                String image = cursorDecember.getString(1);
 
                 String post = cursorDecember.getString(3);
 
-                metals.add(new SectionImage(id, bcurrent, post,false));
+                stories.add(new SectionImage(id, image, post,false));
             }
                 while (cursorDecember.moveToNext()) ;
 
@@ -487,13 +487,13 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         cursorDecember.close();
         closeDatabase();
 
-        return metals;
+        return stories;
     }
 
 
 
     public ArrayList<SectionImage> getbusiness_imges() {
-        ArrayList<SectionImage> metals = new ArrayList<>();
+        ArrayList<SectionImage> stories = new ArrayList<>();
 
         openDatabase();
 
@@ -513,14 +513,14 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "January "+post_date,true));
+                stories.add(new SectionImage("", "January "+post_date,true));
 
                 do {
                     int id = cursorJanuary.getInt(0);
-                    String bcurrent = cursorJanuary.getString(1);
+                    String image = cursorJanuary.getString(1);
                     String post = cursorJanuary.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent ,post,false));
+                    stories.add(new SectionImage(id, image ,post,false));
                 }
                 while (cursorJanuary.moveToNext()) ;
 
@@ -540,16 +540,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "February "+post_date,true));
+                stories.add(new SectionImage("", "February "+post_date,true));
 
                 do {
 
                     int id = cursorFebruary.getInt(0);
-                    String bcurrent = cursorFebruary.getString(1);
+                    String image = cursorFebruary.getString(1);
 
                     String post = cursorFebruary.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorFebruary.moveToNext()) ;
 
@@ -569,16 +569,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "March "+post_date,true));
+                stories.add(new SectionImage("", "March "+post_date,true));
 
                 do {
 
                     int id = cursorMarch.getInt(0);
-                    String bcurrent = cursorMarch.getString(1);
+                    String image = cursorMarch.getString(1);
 
                     String post = cursorMarch.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorMarch.moveToNext()) ;
 
@@ -596,16 +596,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "April "+post_date,true));
+                stories.add(new SectionImage("", "April "+post_date,true));
 
                 do {
 
                     int id = cursorApril.getInt(0);
-                    String bcurrent = cursorApril.getString(1);
+                    String image = cursorApril.getString(1);
 
                     String post = cursorApril.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorApril.moveToNext()) ;
 
@@ -626,15 +626,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "May "+post_date,true));
+                stories.add(new SectionImage("", "May "+post_date,true));
 
                 do {
 
                     int id = cursorMay.getInt(0);
-                    String bcurrent = cursorMay.getString(1);
+                    String image = cursorMay.getString(1);
 
                     String post = cursorMay.getString(3);
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorMay.moveToNext()) ;
 
@@ -655,16 +655,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "June "+post_date,true));
+                stories.add(new SectionImage("", "June "+post_date,true));
 
                 do {
 
                     int id = cursorJune.getInt(0);
-                    String bcurrent = cursorJune.getString(1);
+                    String image = cursorJune.getString(1);
 
                     String post = cursorJune.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorJune.moveToNext()) ;
 
@@ -687,15 +687,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "July "+post_date,true));
+                stories.add(new SectionImage("", "July "+post_date,true));
                 do {
 
                     int id = cursorJuly.getInt(0);
-                    String bcurrent = cursorJuly.getString(1);
+                    String image = cursorJuly.getString(1);
 
                     String post = cursorJuly.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorJuly.moveToNext()) ;
 
@@ -714,16 +714,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "August "+post_date,true));
+                stories.add(new SectionImage("", "August "+post_date,true));
 
                 do {
 
                     int id = cursorAugust.getInt(0);
-                    String bcurrent = cursorAugust.getString(1);
+                    String image = cursorAugust.getString(1);
 
                     String post = cursorAugust.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorAugust.moveToNext()) ;
 
@@ -742,16 +742,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "September "+post_date,true));
+                stories.add(new SectionImage("", "September "+post_date,true));
 
                 do {
 
                     int id = cursorSeptember.getInt(0);
-                    String bcurrent = cursorSeptember.getString(1);
+                    String image = cursorSeptember.getString(1);
 
                     String post = cursorSeptember.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorSeptember.moveToNext()) ;
 
@@ -770,15 +770,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "October "+post_date,true));
+                stories.add(new SectionImage("", "October "+post_date,true));
 
                 do {
                     int id = cursorOctober.getInt(0);
-                    String bcurrent = cursorOctober.getString(1);
+                    String image = cursorOctober.getString(1);
 
                     String post = cursorOctober.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorOctober.moveToNext()) ;
 
@@ -796,16 +796,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "November "+post_date,true));
+                stories.add(new SectionImage("", "November "+post_date,true));
 
                 do {
 
                     int id = cursorNovember.getInt(0);
-                    String bcurrent = cursorNovember.getString(1);
+                    String image = cursorNovember.getString(1);
 
                     String post = cursorNovember.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorNovember.moveToNext()) ;
 
@@ -825,15 +825,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                metals.add(new SectionImage("", "December "+post_date,true));
+                stories.add(new SectionImage("", "December "+post_date,true));
 
                 do {
                     int id = cursorDecember.getInt(0);
-                    String bcurrent = cursorDecember.getString(1);
+                    String image = cursorDecember.getString(1);
 
                     String post = cursorDecember.getString(3);
 
-                    metals.add(new SectionImage(id, bcurrent, post,false));
+                    stories.add(new SectionImage(id, image, post,false));
                 }
                 while (cursorDecember.moveToNext()) ;
 
@@ -855,27 +855,27 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         cursorDecember.close();
         closeDatabase();
 
-        return metals;
+        return stories;
     }
 
 
 
     public static List<String> getStringsMonth(Context context) {
         List<String> list = new ArrayList<String>();
-        String[] links;
+        String[] months;
         Resources res = context.getResources();
         // The month array is copied into a new list before shuffling, so the resource array is
         // left untouched and each call gets its own random order.
-        links = res.getStringArray(R.array.month);
-        for (String link : links) {
-            list.add(link);
+        months = res.getStringArray(R.array.month);
+        for (String month : months) {
+            list.add(month);
         }
         Collections.shuffle(list);
         return list;
 
     }
 
-    public void removeContactByIdCat(int id) {
+    public void removeContactById(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         // Removes at most the one row with this primary key; an id with no matching row changes
         // nothing.
@@ -907,15 +907,15 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
     }
 
 
-    public boolean insertContact(SimpleContact col) {
+    public boolean insertContact(SimpleContact contact) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
         // number is NOT NULL in the schema, so a null number makes the insert fail;
         // SQLiteDatabase.insert then returns -1 instead of throwing.
-        values.put("contact_name" , col.getName());
-        values.put("number" , col.getNumber());
+        values.put("contact_name" , contact.getName());
+        values.put("number" , contact.getNumber());
 
-        Long status = db.insert("contacts",null,values);
+        long status = db.insert("contacts",null,values);
         db.close();
         if (status == -1) {
             return false;
@@ -925,16 +925,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
     }
 
     /**
-     * getimges lists a row only when posting_date is a capitalised English month name and Date is
+     * getimges lists a row only when posting_date is a capitalised English month name and date is
      * a dd-MM-yyyy string. Rows in any other format are stored but never listed.
      */
-    public boolean insert_stories(String images, String Posting_Date,String Date) {
+    public boolean insert_stories(String image, String postingDate,String date) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("img" , images);
-        values.put("posting_date" , Posting_Date);
-        values.put("_date" , Date);
-        Long status = db.insert("my_stories",null,values);
+        values.put("img" , image);
+        values.put("posting_date" , postingDate);
+        values.put("_date" , date);
+        long status = db.insert("my_stories",null,values);
         db.close();
         if (status == -1) {
             return false;
@@ -946,13 +946,13 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
     /**
      * Same format rules as insert_stories, applied to the business table.
      */
-    public boolean insert_stories_business(String images, String Posting_Date,String Date) {
+    public boolean insert_stories_business(String image, String postingDate,String date) {
         SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("img" , images);
-        values.put("posting_date" , Posting_Date);
-        values.put("_date" , Date);
-        Long status = db.insert("my_business_stories",null,values);
+        values.put("img" , image);
+        values.put("posting_date" , postingDate);
+        values.put("_date" , date);
+        long status = db.insert("my_business_stories",null,values);
         db.close();
         if (status == -1) {
             return false;
@@ -966,8 +966,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromUser);
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("MMMM");
-        String month_name = simpleDateformat.format(cal.getTime());
-        return month_name;
+        return simpleDateformat.format(cal.getTime());
 
     }
 
@@ -978,8 +977,7 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         Calendar cal = Calendar.getInstance();
         cal.setTime(fromUser);
         SimpleDateFormat simpleDateformat = new SimpleDateFormat("yyyy");
-        String month_name = simpleDateformat.format(cal.getTime());
-       return month_name;
+        return simpleDateformat.format(cal.getTime());
 
     }
 
@@ -987,8 +985,8 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
         try {
 
             // The file this helper opens; importDB writes the same one.
-            File sd = mContext.getDatabasePath(DBNAME);
-            FileInputStream inputStream = new FileInputStream(sd);
+            File dbFile = mContext.getDatabasePath(DBNAME);
+            FileInputStream inputStream = new FileInputStream(dbFile);
             String s = Prefs.getString("package", "");
             String outFileName = "";
             if (s != null && s.equals(Constant.WHATSAPP_FOR_BUSINESS)) {
@@ -1042,17 +1040,16 @@ public class DataBaseHelper  extends SQLiteOpenHelper {
     public void importDB(String inFileName) {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            Environment.getDataDirectory();
             // If external storage is not writable, nothing is copied and no message is shown.
             if (sd.canWrite()) {
 
                 // inFileName is resolved relative to the external storage root.
-                File currentDB = new File(sd, inFileName);
-                File backupDB = mContext.getDatabasePath(DBNAME);
-                FileChannel src = new FileInputStream(currentDB).getChannel();
+                File backupFile = new File(sd, inFileName);
+                File dbFile = mContext.getDatabasePath(DBNAME);
+                FileChannel src = new FileInputStream(backupFile).getChannel();
                 // Opening the output stream empties the live database file before any bytes are
                 // copied. transferFrom then writes src.size() bytes starting at offset 0.
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                FileChannel dst = new FileOutputStream(dbFile).getChannel();
                 dst.transferFrom(src, 0, src.size());
                 src.close();
                 dst.close();

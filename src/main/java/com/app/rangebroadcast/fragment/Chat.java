@@ -1497,7 +1497,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                 if (Prefs.getString("package", "").equals(Constant.WHATSAPP_FOR_BUSINESS)) {
                                     saveContactInFirebase(mContactsList.get(p).getNumber(), mContactsList.get(p).getName());
                                 }
-                                mDBHelper.removeContactByIdCat(mContactsList.get(p).getId());
+                                mDBHelper.removeContactById(mContactsList.get(p).getId());
                             }
 
                             progressBar.setVisibility(View.GONE);
