@@ -152,7 +152,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
     boolean isauto = false;
     boolean isAutocaptureVisible = false;
     String mob_without_country;
-    int tmsg = 1;
+    int parts = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -257,13 +257,13 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
         }
 
-        gettextFromClipboard();
+        openSharedNumber();
         return view;
 
     }
 
-    public void gettextFromClipboard(){
-        // This reads the intent that launched the host activity, not the system clipboard. A
+    public void openSharedNumber(){
+        // This reads the intent that launched the host activity. A
         // shared or linked number of sufficient length opens the new-chat dialog already filled
         // in.
         Intent intent = getActivity().getIntent();
@@ -325,11 +325,6 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             if (isAccessibilityServiceEnabled(getActivity(), WASenderAccSvc.class)) {
                 Log.e("auto_send", " Name :" + cust_name);
                 String packagename = Prefs.getString("package", "");
-                String mobile_contact = String.valueOf(number.getText());
-                if (mobile_contact.startsWith("0")) {
-                    //First occurrence 0 replace with ""
-                    mobile_contact=mobile_contact.replaceFirst("0", "");
-                }
 
                 if (cbToggle.isChecked()) {
                     if (number.length() == 0) {
@@ -342,7 +337,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                             int i = Prefs.getInt("customer", 1);
                             i++;
                             Prefs.putInt("customer", i);
-                            if (Boolean.valueOf(Prefs.getBoolean("isBusinessExist", false))) {
+                            if (Prefs.getBoolean("isBusinessExist", false)) {
                                 // id stays "" until the Businesses query in add() returns. Until
                                 // then the remote counter update is skipped, but the local
                                 // increment above has already happened.
@@ -378,7 +373,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                         int i = Prefs.getInt("customer", 1);
                         i++;
                         Prefs.putInt("customer", i);
-                        if (Boolean.valueOf(Prefs.getBoolean("isBusinessExist", false))) {
+                        if (Prefs.getBoolean("isBusinessExist", false)) {
                             if (!id.equals("")) {
                                 FirebaseFirestore.getInstance().collection("Businesses").document(id).update("customers", Prefs.getInt("customer", 1))
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -488,11 +483,10 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             final CountryCodePicker number_code = dialogLayout.findViewById(R.id.spinner);
             final TextView txt_heading = dialogLayout.findViewById(R.id.heading);
             final LinearLayout layout = dialogLayout.findViewById(R.id.layout_divider);
-            LinearLayout layout_btn = dialogLayout.findViewById(R.id.layout_btn);
             final TextView tv_add = dialogLayout.findViewById(R.id.tv_add);
             TextView tv_cancel = dialogLayout.findViewById(R.id.tv_cancel);
             final ProgressBar progressbar_ = dialogLayout.findViewById(R.id.progressbar_business_logo);
-            final ImageView g_sp = dialogLayout.findViewById(R.id.g_speech);
+            final ImageView speechButton = dialogLayout.findViewById(R.id.g_speech);
             txt_counter = dialogLayout.findViewById(R.id.counter);
             cbToggle = dialogLayout.findViewById(R.id.cb_save_num);
             customer_num = dialogLayout.findViewById(R.id.customer_num);
@@ -537,10 +531,10 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 default_layout.setVisibility(View.GONE);
             }
             Log.e("autoMode", "enabled on open" + Prefs.getBoolean("isAutoCapture", true));
-            boolean isautosender = isAccessibilityServiceEnabled(getActivity(), WASenderAccSvc.class);
+            boolean accessibilityEnabled = isAccessibilityServiceEnabled(getActivity(), WASenderAccSvc.class);
             // In this check isAutoCapture defaults to true, unlike the false default used
             // elsewhere, so with no stored value the captured list is fetched.
-            if ((Prefs.getBoolean("isAutosender", false) && isautosender) || Prefs.getBoolean("isAutoCapture", true)) {
+            if ((Prefs.getBoolean("isAutosender", false) && accessibilityEnabled) || Prefs.getBoolean("isAutoCapture", true)) {
                 Log.e("autoMode", "enabled on open");
 
 
@@ -558,13 +552,13 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                     // piece is trimmed. If the document does not exist, getData()
                                     // returns null. The exception that follows lands in the catch
                                     // below and leaves allNumbers empty.
-                                    String dates_ = String.valueOf(documentSnapshot.getData().get("capturedNumbers"));
-                                    String s_ = dates_.substring(1, dates_.length() - 1);
-                                    String[] temp_list = s_.split(",");
+                                    String capturedText = String.valueOf(documentSnapshot.getData().get("capturedNumbers"));
+                                    String numbersText = capturedText.substring(1, capturedText.length() - 1);
+                                    String[] temp_list = numbersText.split(",");
                                     if (temp_list.length > 1) {
                                         for (int p = 0; p < temp_list.length; p++) {
 
-                                            allNumbers.add(temp_list[p].toString().trim());
+                                            allNumbers.add(temp_list[p].trim());
                                         }
                                         if (allNumbers.size() > 0) {
                                             number.setText(allNumbers.get(0));
@@ -573,9 +567,9 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                             // start. A single number clears it again.
                                             Prefs.putBoolean("isauto",true);
                                         }
-                                    } else if (!s_.contains(",")) {
-                                        if (s_.length() > 8) {
-                                            allNumbers.add(s_);
+                                    } else if (!numbersText.contains(",")) {
+                                        if (numbersText.length() > 8) {
+                                            allNumbers.add(numbersText);
                                             if (allNumbers.size() > 0) {
                                                 number.setText(allNumbers.get(0));
                                             }
@@ -583,7 +577,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                             Prefs.putBoolean("isauto",false);
                                         }
                                     }
-                                    if (Prefs.getBoolean("isAutosender", false) && isautosender) {
+                                    if (Prefs.getBoolean("isAutosender", false) && accessibilityEnabled) {
                                         if (allNumbers.size() > 0) {
                                             txt_heading.setText(allNumbers.size() + " Numbers Found Auto Broadcast ON");
                                         }
@@ -595,7 +589,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Log.e("autoMode_error", String.valueOf(e.toString()));
+                                    Log.e("autoMode_error", e.toString());
                                 }
 
                             }
@@ -627,7 +621,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                     // keystroke past that point starts another query.
                     if (number.getText().toString().length() > 9) {
                         progressbar_.setVisibility(View.VISIBLE);
-                        g_sp.setVisibility(View.GONE);
+                        speechButton.setVisibility(View.GONE);
                         // The lookup runs in order: Profiles by the "+" number first, then
                         // CustomersList by the number without "+". A name found in either place
                         // fills contact_name and cust_name, and each completed path ends in
@@ -639,7 +633,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                     @Override
                                     public void onComplete(Task<QuerySnapshot> task) {
                                         progressbar_.setVisibility(View.GONE);
-                                        g_sp.setVisibility(View.VISIBLE);
+                                        speechButton.setVisibility(View.VISIBLE);
                                         tv_add.setEnabled(true);
                                         if (task.isSuccessful()) {
 
@@ -662,7 +656,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                                                 @Override
                                                                 public void onComplete(Task<QuerySnapshot> task) {
                                                                     progressbar_.setVisibility(View.GONE);
-                                                                    g_sp.setVisibility(View.VISIBLE);
+                                                                    speechButton.setVisibility(View.VISIBLE);
                                                                     tv_add.setEnabled(true);
                                                                     if (task.isSuccessful()) {
 
@@ -683,9 +677,9 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                                                                 String[] temp = name_fb.split(":");
                                                                                 if (temp.length > 1) {
                                                                                     contact_name.requestFocus();
-                                                                                    contact_name.setText(String.valueOf(temp[1]));
+                                                                                    contact_name.setText(temp[1]);
                                                                                     contact_name.setSelection(contact_name.getText().length());
-                                                                                    cust_name = String.valueOf(temp[1]);
+                                                                                    cust_name = temp[1];
                                                                                     Log.d("Firebase cust list", "name" + mob_fb + " seq" + temp[0]);
                                                                                     // The sequence label is copied only when the
                                                                                     // record's b_id matches this device's business_id.
@@ -711,7 +705,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
                                                                         Log.d("firebase", "User not Exists customer list");
                                                                         progressbar_.setVisibility(View.GONE);
-                                                                        g_sp.setVisibility(View.VISIBLE);
+                                                                        speechButton.setVisibility(View.VISIBLE);
                                                                         tv_add.setEnabled(true);
                                                                         autoSender();
 
@@ -735,7 +729,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                                         @Override
                                                         public void onComplete(Task<QuerySnapshot> task) {
                                                             progressbar_.setVisibility(View.GONE);
-                                                            g_sp.setVisibility(View.VISIBLE);
+                                                            speechButton.setVisibility(View.VISIBLE);
                                                             tv_add.setEnabled(true);
                                                             if (task.isSuccessful()) {
 
@@ -749,9 +743,9 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                                                                         String[] temp = name_fb.split(":");
                                                                         if (temp.length > 1) {
                                                                             contact_name.requestFocus();
-                                                                            contact_name.setText(String.valueOf(temp[1]));
+                                                                            contact_name.setText(temp[1]);
                                                                             contact_name.setSelection(contact_name.getText().length());
-                                                                            cust_name = String.valueOf(temp[1]);
+                                                                            cust_name = temp[1];
                                                                             Log.d("Firebase cust list", "name" + mob_fb + " seq" + temp[0]);
                                                                             if (b_id.equals("" + Prefs.getString("business_id", ""))) {
                                                                                 customer_num.setText(temp[0]);
@@ -771,7 +765,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
                                                                 Log.d("firebase", "User not Exists customer list");
                                                                 progressbar_.setVisibility(View.GONE);
-                                                                g_sp.setVisibility(View.VISIBLE);
+                                                                speechButton.setVisibility(View.VISIBLE);
                                                                 tv_add.setEnabled(true);
                                                                 autoSender();
 
@@ -801,7 +795,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 }
             });
 
-            if (Boolean.valueOf(Prefs.getBoolean("isBusinessExist", false))) {
+            if (Prefs.getBoolean("isBusinessExist", false)) {
                 FirebaseFirestore.getInstance().collection("Businesses").whereEqualTo("mobile", Prefs.getString("mobile_number", ""))
 
                         .get()
@@ -830,7 +824,6 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                             }
                         });
             }
-            pkg_name = "";
             pkg_name = Prefs.getString("package", "");
             // Only the business package uses numbered customer labels. Other packages hide the
             // label and divider and widen the name field to weight 3 in their place.
@@ -876,7 +869,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 }
             });
 
-            g_sp.setOnClickListener(new View.OnClickListener() {
+            speechButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -966,7 +959,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                         int i = Prefs.getInt("customer", 1);
                         i++;
                         Prefs.putInt("customer", i);
-                        if (Boolean.valueOf(Prefs.getBoolean("isBusinessExist", false))) {
+                        if (Prefs.getBoolean("isBusinessExist", false)) {
                             if (!id.equals("")) {
                                 FirebaseFirestore.getInstance().collection("Businesses").document(id).update("customers", Prefs.getInt("customer", 1))
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
@@ -1052,25 +1045,25 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                         try {
                             allNumbers.clear();
                             autoCcapture_list.clear();
-                            String dates_ = String.valueOf(documentSnapshot.getData().get("capturedNumbers"));
-                            String s_ = dates_.substring(1, dates_.length() - 1);
+                            String capturedText = String.valueOf(documentSnapshot.getData().get("capturedNumbers"));
+                            String numbersText = capturedText.substring(1, capturedText.length() - 1);
 
-                            Log.e("autoMode_list", s_);
-                            String[] temp_list = s_.split(",");
+                            Log.e("autoMode_list", numbersText);
+                            String[] temp_list = numbersText.split(",");
                             if (temp_list.length > 1) {
                                 for (int p = 0; p < temp_list.length; p++) {
 
-                                    Log.e("autoMode_num", temp_list[p].toString().trim());
-                                    allNumbers.add(temp_list[p].toString().trim());
+                                    Log.e("autoMode_num", temp_list[p].trim());
+                                    allNumbers.add(temp_list[p].trim());
                                     // Only the first split piece has no leading space, because
                                     // these entries are not trimmed. The delete handler trims the
                                     // number before removing it.
                                     autoCcapture_list.add(new SimpleContact("Customer", String.valueOf(temp_list[p])));
                                 }
-                            } else if (!s_.contains(",")) {
-                                if (s_.length() > 8) {
-                                    allNumbers.add(s_);
-                                    autoCcapture_list.add(new SimpleContact("Customer", s_));
+                            } else if (!numbersText.contains(",")) {
+                                if (numbersText.length() > 8) {
+                                    allNumbers.add(numbersText);
+                                    autoCcapture_list.add(new SimpleContact("Customer", numbersText));
                                 }
                             }
                             if (allNumbers.size() > 0) {
@@ -1115,7 +1108,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                             // A user with no captured list has no document, so getData() is null.
                             Toast.makeText(getActivity(), "No Phone Number Found!", Toast.LENGTH_LONG).show();
                             e.printStackTrace();
-                            Log.e("autoMode_error", String.valueOf(e.toString()));
+                            Log.e("autoMode_error", e.toString());
                         }
 
                     }
@@ -1350,8 +1343,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
     public static boolean isAccessibilityServiceEnabled(Context context, Class<? extends AccessibilityService> service){  //service- class of the correct accessibility service
 
-        // -1 sets every feedback-type bit, so enabled services of every feedback type are listed.
-        List<AccessibilityServiceInfo> enabledServices = ((AccessibilityManager)context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(-1);
+        List<AccessibilityServiceInfo> enabledServices = ((AccessibilityManager)context.getSystemService(Context.ACCESSIBILITY_SERVICE)).getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
         for (AccessibilityServiceInfo enabledService : enabledServices) {
             ServiceInfo enabledServiceInfo = enabledService.getResolveInfo().serviceInfo;
             // A service matches only when both its package and its class name are this app's.
@@ -1374,7 +1366,6 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
         // The list is rebuilt from the database on every call. An empty result hides the list and
         // shows the empty view and the fab2 button's hidden state.
         mContactsList = new ArrayList<>();
-        mContactsList.clear();
         mContactsList.addAll(mDBHelper.getListItem());
         if (mContactsList.size() != 0) {
 
@@ -1694,19 +1685,19 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // remaining characters in the current 162-char part / number of parts
-                int tmsg_counter = message.getText().length();
+                int length = message.getText().length();
                 // Worked example: 200 characters gives 200 / 162 = 1, which is then raised to 2
                 // parts, so the counter shows 2 * 162 - 200 = 124 left, as "124/2". Under 162
                 // characters the division gives 0 and the count is forced to one part. At exactly
                 // 162 characters the division already gives 1, so the count moves to two parts
                 // with 162 shown as left.
-                tmsg = tmsg_counter / 162;
-                if (tmsg == 0) {
-                    tmsg = 1;
-                    msg_counter.setText(String.valueOf(1 * 162 - tmsg_counter + "/" + tmsg));
+                parts = length / 162;
+                if (parts == 0) {
+                    parts = 1;
+                    msg_counter.setText(1 * 162 - length + "/" + parts);
                 } else {
-                    tmsg++;
-                    msg_counter.setText(String.valueOf(tmsg * 162 - tmsg_counter + "/" + tmsg));
+                    parts++;
+                    msg_counter.setText(parts * 162 - length + "/" + parts);
                 }
 
             }
@@ -1822,9 +1813,9 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
      * Opens the given package with a send link holding the number and the URL-encoded message. Any
      * exception is only printed.
      */
-    public void whatsapp_sendsms(Context activity, String number, String message, String pkg) {
+    public void whatsapp_sendsms(Context context, String number, String message, String pkg) {
         String filepath = Prefs.getString("predefiend_attachment", "");
-        PackageManager packageManager = activity.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         Intent sendIntent = new Intent(Intent.ACTION_VIEW);
 
         try {
@@ -1845,7 +1836,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             // startActivity is called only when an activity resolves for this intent, so a missing
             // package is skipped silently.
             if (sendIntent.resolveActivity(packageManager) != null) {
-                activity.startActivity(sendIntent);
+                context.startActivity(sendIntent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1895,7 +1886,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
                                 public void onClick(DialogInterface dialog1, int whichButton) {
                                     // The country code is stored without "+", which is the form
-                                    // gettextFromClipboard compares against.
+                                    // openSharedNumber compares against.
                                     Prefs.putString("codeArea", number_code.getSelectedCountryCode().replaceAll("[+]", ""));
                                     // Lines are split on the platform line separator, "\n" on
                                     // Android.
@@ -2036,25 +2027,25 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             ContentResolver cr = getActivity().getContentResolver();
             // Raw contacts of the "com.whatsapp" account type identify the numbers WhatsApp has
             // synced. Only the first phone row of each contact is read.
-            Cursor phones = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
-            int pCount = phones.getCount();
-            if (phones != null && pCount > 0) {
-                if (phones.moveToFirst()) {
+            Cursor rawContacts = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
+            int pCount = rawContacts.getCount();
+            if (rawContacts != null && pCount > 0) {
+                if (rawContacts.moveToFirst()) {
                     do {
-                        String contact_id = phones.getString(phones.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
+                        String contact_id = rawContacts.getString(rawContacts.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
                         if (contact_id != null) {
-                            Cursor pp = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                            Cursor phone = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                     new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID, ContactsContract.CommonDataKinds.Phone.NUMBER,
                                             ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME},
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                                     new String[]{contact_id}, null);
-                            pp.moveToFirst();
-                            if (pp != null && pp.getCount() > 0) {
+                            phone.moveToFirst();
+                            if (phone != null && phone.getCount() > 0) {
 
-                                pp.moveToFirst();
-                                String name = pp.getString(pp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                                String phoneNumber = pp.getString(pp.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                pp.close();
+                                phone.moveToFirst();
+                                String name = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                                String phoneNumber = phone.getString(phone.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                phone.close();
                                 // A bare "RB-" prefix keeps every WhatsApp contact. Any other
                                 // prefix keeps only names that contain it anywhere in the name.
                                 if ((Prefs.getString("save_sufix", "RB-")).equals("RB-")) {
@@ -2085,8 +2076,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                         }
 
 
-                    } while (phones.moveToNext());
-                    phones.close();
+                    } while (rawContacts.moveToNext());
+                    rawContacts.close();
                     Log.e("contact_found", String.valueOf(mFilterContactsList.size()));
                 }
             }
@@ -2137,7 +2128,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
     // Method for exporting list
     private void convertToCsv(List<SimpleContact> contacts) {
 
-        String csvString = Environment.getExternalStorageDirectory().getAbsolutePath()
+        String csvPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                 + "/RB-WhatsApp Numbers/";
 
         Calendar c = Calendar.getInstance();
@@ -2145,7 +2136,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
         String formattedDate = df.format(c.getTime());
         // The file name carries the time down to the second ("MM-dd-yyyy HH:mm ss"), so exports
         // made a few seconds apart do not overwrite each other.
-        csvString = csvString + "RB-WA Filtered List(" + formattedDate + ").csv";
+        csvPath = csvPath + "RB-WA Filtered List(" + formattedDate + ").csv";
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RB-WhatsApp Numbers/");
         if (!file.exists()) {
             // mkdir creates a single directory level, directly under the external storage root.
@@ -2161,7 +2152,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
 
         // The writer is closed on the error path too.
         try (BufferedWriter bwr = new BufferedWriter(new OutputStreamWriter(
-                new FileOutputStream(csvString)))) {
+                new FileOutputStream(csvPath)))) {
 
             StringBuffer sb = new StringBuffer();
 
@@ -2172,8 +2163,8 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
             bwr.write(sb.toString()); // Write title to the file.
             bwr.newLine();
 
-            for (int xx = 0; xx < contacts.size(); xx++) {
-                SimpleContact contact = contacts.get(xx);
+            for (int i = 0; i < contacts.size(); i++) {
+                SimpleContact contact = contacts.get(i);
                 sb = new StringBuffer();
                 String str = contact.getName() + "," + contact.getNumber();
                 sb.append(str);
@@ -2330,7 +2321,7 @@ public class Chat extends Fragment implements ContactChatAdapter.ItemClickListen
                 // Worked example: codeArea "12" with the line "+3456789012" gives "3456789012",
                 // then "123456789012", then "+123456789012". The length check counts the "+". The
                 // contact name is the prefix, a space and the original line.
-                String num = String.valueOf(number_list[i]).replaceFirst("[+]", "").trim();
+                String num = number_list[i].replaceFirst("[+]", "").trim();
                 String final_num = Prefs.getString("codeArea", "") + num;
 
                 if (!final_num.startsWith("+")) {
