@@ -141,7 +141,7 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
         });
         View v = searchView.findViewById(R.id.search_plate);
         // Paints the underline plate of the search field white.
-        v.setBackgroundColor(Color.parseColor("#ffffff"));
+        v.setBackgroundColor(Color.WHITE);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,13 +262,13 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                                     // or not numeric, a NumberFormatException is thrown
                                                     // inside this callback. A missing is_send_via_enable
                                                     // parses as false.
-                                                    businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                                    businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                             String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                             String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                             String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                             String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                            String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                            Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                            String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                            Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                             Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                             String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                                 }
@@ -277,13 +277,13 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                                     // A row passes the type filter only if its btypeId
                                                     // text equals one of the selected ids exactly.
                                                     if(filterslist.contains(itembtypeId)) {
-                                                        businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                                        businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                                 String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                                 String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                                 String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                                 String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                                String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                                Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                                String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                                Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                                 Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                                 String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                                     }
@@ -292,25 +292,25 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                     } else {
                                         if(filterParams.equals(""))
                                         {
-                                            businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                            businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                     String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                     String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                     String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                     String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                    String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                    Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                    String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                    Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                     Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                     String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                         }
                                     else {
                                             if(filterslist.contains(itembtypeId)) {
-                                                businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                                businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                         String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                         String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                         String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                         String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                        String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                        Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                        String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                        Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                         Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                         String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                             }
@@ -352,26 +352,26 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                             if(filterParams.equals(""))
                                             {
 
-                                                businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                                businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                         String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                         String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                         String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                         String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                        String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                        Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                        String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                        Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                         Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                         String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                             }
                                             else {
 
                                                 if(filterslist.contains(itembtypeId)) {
-                                                    businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                                    businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                             String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                             String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                             String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                             String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                            String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                            Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                            String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                            Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                             Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                             String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                                 }
@@ -382,13 +382,13 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                     } else {
                                         if(filterParams.equals(""))
                                         {
-                                            businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                            businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                     String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                     String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                     String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                     String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                    String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                    Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                    String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                    Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                     Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                     String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
 
@@ -396,13 +396,13 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                         else {
 
                                             if(filterslist.contains(itembtypeId)) {
-                                                businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                                businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                         String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                         String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                         String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                         String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                        String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                        Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                        String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                        Double.parseDouble(String.valueOf(document.getData().get("longitude"))),Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                         Integer.parseInt(String.valueOf(document.getData().get("isrequest"))),String.valueOf(document.getData().get("customers")),
                                                         String.valueOf(document.getData().get("time")),String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
 
@@ -487,7 +487,7 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                 Log.d("RADAR", "" + payplan[0]);
                                 // Logging only. It has no effect on the filter.
                                 for (int i = 0; i < filterslist.size(); i++) {
-                                    Log.d("RADAR", filterslist.get(i).toString());
+                                    Log.d("RADAR", filterslist.get(i));
                                 }
                                 if (!searchText.equals("")) {
                                     // Needs non-empty text, which the check above ensures. It
@@ -498,13 +498,13 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                     // The name must start with the typed text or its capitalised
                                     // form.
                                     if ((itembusinessName.startsWith(searchText) || itembusinessName.startsWith(firstLater)) && filterslist.contains(payplan[0])) {
-                                        businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                        businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                 String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                 String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                 String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                 String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))), Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                Double.parseDouble(String.valueOf(document.getData().get("longitude"))), Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                 Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")),
                                                 String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
 
@@ -512,13 +512,13 @@ public class BusinessActivity extends AppCompatActivity implements SwipeRefreshL
                                 } else {
                                     // With no search text, the payment filter alone decides.
                                     if (filterslist.contains(payplan[0])) {
-                                        businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")),
+                                        businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")),
                                                 String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")),
                                                 String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")),
                                                 String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")),
                                                 String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")),
-                                                String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))),
-                                                Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))), Integer.parseInt(String.valueOf(document.getData().get("status"))),
+                                                String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))),
+                                                Double.parseDouble(String.valueOf(document.getData().get("longitude"))), Integer.parseInt(String.valueOf(document.getData().get("status"))),
                                                 Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")),
                                                 String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")),Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                     }

@@ -150,7 +150,7 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
 
         // The first whitespace-separated word of Pname prefixes the hint. An empty or
         // leading-space name yields an empty first word, so the hint starts with a space.
-        String strpname = String.valueOf(Prefs.getString("Pname", ""));
+        String strpname = Prefs.getString("Pname", "");
         String[] strSplitname = strpname.split("\\s+");
 
         if (strSplitname.length > 0) {
@@ -229,7 +229,7 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
         mSwipeRefreshLayout.setRefreshing(true);
         Log.e("filterParams", "" + filterParams);
 
-        Integer radius = Prefs.getInt("radius", 0);
+        int radius = Prefs.getInt("radius", 0);
         final FirebaseFirestore db = FirebaseFirestore.getInstance();
         // filterslist is only rebuilt when a filter is set. With an empty filterParams the stale
         // entries remain, but they are not read because every match is then added.
@@ -242,8 +242,7 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
                 filterslist.add(filterArray[i]);
             }
         }
-        final Task<QuerySnapshot> q = db.collection("Businesses").get();
-        q.addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        db.collection("Businesses").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
@@ -270,18 +269,18 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
                                     // 5. Stored coordinates default to 0.00 when never saved.
                                     if (distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= radius || radius == 0) {
                                         if (filterParams.equals("")) {
-                                            businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
+                                            businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                         } else if (filterslist.contains(btypeId)) {
-                                            businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
+                                            businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                         }
                                     }
                                 }
                             } else {
                                 if (distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= radius || radius == 0) {
                                     if (filterParams.equals("")) {
-                                        businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
+                                        businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                     } else if (filterslist.contains(btypeId)) {
-                                        businessModels.add(new AddBusinessModel(String.valueOf(document.getId()), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude")))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
+                                        businessModels.add(new AddBusinessModel(document.getId(), String.valueOf(document.getData().get("businessName")), String.valueOf(document.getData().get("businessAddress")), String.valueOf(document.getData().get("btypeId")), String.valueOf(document.getData().get("businesstypeName")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("website")), String.valueOf(document.getData().get("onlineStatus")), String.valueOf(document.getData().get("payment")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), Integer.parseInt(String.valueOf(document.getData().get("status"))), Integer.parseInt(String.valueOf(document.getData().get("isrequest"))), String.valueOf(document.getData().get("customers")), String.valueOf(document.getData().get("time")), String.valueOf(document.getData().get("expiration_date")), Boolean.parseBoolean(String.valueOf(document.getData().get("is_send_via_enable")))));
                                     }
                                 }
                             }
@@ -304,18 +303,18 @@ public class NearBusiness extends Fragment implements SwipeRefreshLayout.OnRefre
                     // whole kilometre compare equal.
                     Collections.sort(businessModels, new Sortby_distance1());
                     // Keep only the 189 nearest businesses
-                    ArrayList<AddBusinessModel> tempdemoList = new ArrayList<>();
+                    ArrayList<AddBusinessModel> nearest = new ArrayList<>();
                     // Trimming runs after the sort, so the 189 kept are the nearest ones.
                     if (businessModels.size() > 189) {
-                        tempdemoList.clear();
+                        nearest.clear();
                         for (int i = 0; i < 189; i++) {
-                            tempdemoList.add(businessModels.get(i));
+                            nearest.add(businessModels.get(i));
                         }
 
-                        if (tempdemoList.size() > 0) {
-                            if (tempdemoList.size() > 0) {
+                        if (nearest.size() > 0) {
+                            if (nearest.size() > 0) {
                                 businessModels.clear();
-                                businessModels.addAll(tempdemoList);
+                                businessModels.addAll(nearest);
 
 
                             }

@@ -144,7 +144,7 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
 
 
         // The hint greets the user by the first word of the stored name.
-        String strwords[] = String.valueOf(Prefs.getString("Pname", "")).split("\\s+");
+        String strwords[] = Prefs.getString("Pname", "").split("\\s+");
         if (strwords.length>0)
         searchView.setQueryHint(strwords[0]+" Willing to Help?");
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -170,9 +170,8 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 }
                 // Debounce: each change cancels the pending search and schedules a new one 300 ms
                 // later. Only the last keystroke in a burst triggers a load.
-                Handler handler = searchHandler;
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
+                searchHandler.removeCallbacksAndMessages(null);
+                searchHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         getData();
@@ -221,8 +220,8 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         }
         mSwipeRefreshLayout.setRefreshing(true);
         // A radius of 0 means no distance limit; both filters below accept every document when
-        // distance == 0.
-        Integer distance = Prefs.getInt("radius", 0);
+        // radius == 0.
+        int radius = Prefs.getInt("radius", 0);
         // filterslist is rebuilt only when filterParams is non-empty. When filterParams is "", the
         // callback never reads the list, so stale entries do no harm.
         if (filterParams.length() > 0) {
@@ -247,9 +246,6 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 }
                 String city = "";
                 if (addresses != null && addresses.size() > 0) {
-                    String address = addresses.get(0).getAddressLine(0);
-                    String state = addresses.get(0).getAdminArea();
-                    String country = addresses.get(0).getCountryName();
                     city = addresses.get(0).getLocality();
                 }
 
@@ -266,18 +262,18 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                                 for (QueryDocumentSnapshot document : queryDocumentSnapshots) {
                                     // "needs" is turned into text with String.valueOf and parsed as JSON.
                                     // Values of five characters or fewer, including "null", are skipped
-                                    // before need1 is read. A profile with no location has no distance,
+                                    // before needModel is read. A profile with no location has no distance,
                                     // so it is skipped too.
                                     if (document.getData().containsKey("needs") && document.getData().get("latitude") != null && document.getData().get("longitude") != null) {
-                                        String need= String.valueOf(document.getData().get(("needs")));
-                                        NeedModel need1=new Gson().fromJson(need,NeedModel.class);
+                                        String need= String.valueOf(document.getData().get("needs"));
+                                        NeedModel needModel=new Gson().fromJson(need,NeedModel.class);
                                         if (need.length() > 5) {
-                                            String id= String.valueOf( need1.getCategory_id());
-                                            String title= String.valueOf(need1.getTitel());
-                                            String des = String.valueOf(need1.getDec());
+                                            String id= String.valueOf( needModel.getCategory_id());
+                                            String title= String.valueOf(needModel.getTitel());
+                                            String des = String.valueOf(needModel.getDec());
 
                                             // Only needs whose status is "1" are shown.
-                                            if ( need1.getStatus().equals("1") ) {
+                                            if ( needModel.getStatus().equals("1") ) {
                                                 if (!searchText.equals("")) {
                                                     title = title.toUpperCase();
                                                     des = des.toUpperCase();
@@ -287,28 +283,28 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                                                     // case-insensitive.
                                                     searchText = searchText.toUpperCase();
                                                     if ((title.contains(searchText) || des.contains(searchText))
-                                                            && ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= distance || distance == 0))) {
+                                                            && ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= radius || radius == 0))) {
                                                         if (filterParams.equals("")) {
                                                             if (need.length() > 5) {
-                                                                profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                                profiles_list.add(new AddProfile(document.getId(), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude")))));
                                                             }
                                                         } else {
                                                             // The category id must be one of the comma-separated
                                                             // ids in filterParams. For example, filterParams
                                                             // "3,7" admits only ids "3" and "7".
                                                             if (filterslist.contains(id) && need.length() > 5) {
-                                                                profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                                profiles_list.add(new AddProfile(document.getId(), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude")))));
                                                             }
                                                         }
                                                     }
-                                                } else if ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= distance || distance == 0)) {
+                                                } else if ((distance(Double.parseDouble(Prefs.getString("latitude", "0.00")), Double.parseDouble(Prefs.getString("longitude", "0.00")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude"))), "K") <= radius || radius == 0)) {
                                                     if (filterParams.equals("")) {
                                                         if (need.length() > 5) {
-                                                            profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                            profiles_list.add(new AddProfile(document.getId(), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude")))));
                                                         }
                                                     } else {
                                                         if (filterslist.contains(id) && need.length() > 5) {
-                                                            profiles_list.add(new AddProfile(String.valueOf(document.getId()), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("latitude")))), Double.valueOf(Double.parseDouble(String.valueOf(document.getData().get("longitude"))))));
+                                                            profiles_list.add(new AddProfile(document.getId(), String.valueOf(document.getData().get("name")), String.valueOf(document.getData().get("mobile")), String.valueOf(document.getData().get("email")), String.valueOf(document.getData().get("gender")), String.valueOf(document.getData().get("dob")), String.valueOf(document.getData().get("inversary")), String.valueOf(document.getData().get("city")), String.valueOf(document.getData().get("needs")), String.valueOf(document.getData().get("image")), Double.parseDouble(String.valueOf(document.getData().get("latitude"))), Double.parseDouble(String.valueOf(document.getData().get("longitude")))));
                                                         }
                                                     }
                                                 }
@@ -325,17 +321,17 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                                     empty_text.setVisibility(View.GONE);
                                 }
                                 Collections.sort(profiles_list, new Sortby_distance1());
-                                ArrayList<AddProfile> arrayList = new ArrayList<>();
+                                ArrayList<AddProfile> nearest = new ArrayList<>();
                                 // After sorting by distance, only the 189 nearest entries are kept.
                                 if (profiles_list.size() > 189) {
-                                    arrayList.clear();
+                                    nearest.clear();
                                     for (int i = 0; i < 189; i++) {
-                                        arrayList.add(profiles_list.get(i));
+                                        nearest.add(profiles_list.get(i));
                                     }
-                                    if (arrayList.size() > 0) {
-                                        if (arrayList.size() > 0) {
+                                    if (nearest.size() > 0) {
+                                        if (nearest.size() > 0) {
                                             profiles_list.clear();
-                                            profiles_list.addAll(arrayList);
+                                            profiles_list.addAll(nearest);
                                         }
                                     }
                                 }
@@ -356,14 +352,14 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
         // prefs is installed.
         listAdapter.setClickListener(new NeedsAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick( View view,  AddProfile business, int pos) {
+            public void onItemClick( View view,  AddProfile profile, int pos) {
                 String package_name = Prefs.getString("package", "");
                 // The greeting uses the profile's stored name. The asterisks render as bold in the
                 // chat app.
-                String text = "Hello " + business.getName() + ",\n" + "I just connected from *RANGE BROADCAST* to help you on your recent Need." + "";
+                String text = "Hello " + profile.getName() + ",\n" + "I just connected from *RANGE BROADCAST* to help you on your recent Need.";
                 boolean app_installed = isPackageExisted(package_name);
                 if (app_installed) {
-                    whatsapp_sendsms(getActivity(),business.getMobile(), text, package_name);
+                    whatsapp_sendsms(getActivity(),profile.getMobile(), text, package_name);
                 }
             }
         });
@@ -443,7 +439,7 @@ public class Needs extends Fragment implements SwipeRefreshLayout.OnRefreshListe
                 dist = dist * 0.8684;
             }
             // The cast truncates, so 5.9 km becomes 5. With a radius of 5, every point closer than
-            // 6 km passes the "<= distance" test.
+            // 6 km passes the "<= radius" test.
             return (int) dist;
         }
     }
