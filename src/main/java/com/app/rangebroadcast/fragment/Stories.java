@@ -54,7 +54,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
@@ -106,9 +105,9 @@ public class Stories extends Fragment implements View.OnClickListener {
         fab.setOnClickListener(this);
         getdata();
         Prefs.putBoolean("isvalidlogin", true);
-        Boolean isBusiness = Prefs.getBoolean("isBusinessExist", false);
+        boolean isBusiness = Prefs.getBoolean("isBusinessExist", false);
         Log.e("Businesses", String.valueOf(isBusiness));
-        Log.e("Businesses", String.valueOf(Prefs.getString("mobile_number", "")));
+        Log.e("Businesses", Prefs.getString("mobile_number", ""));
         // Only business users get a remote avatar, looked up by mobile number. If several
         // documents match, each loads into the same view and the last to finish wins.
         if (isBusiness) {
@@ -303,14 +302,14 @@ public class Stories extends Fragment implements View.OnClickListener {
         // is never called and the failure is shown.
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
             try {
-                String imgstring = data.getData().getLastPathSegment();
+                String lastSegment = data.getData().getLastPathSegment();
                 Log.e("imgstring", data.getData().getLastPathSegment());
 
                 // The text after the first colon is passed on. A last segment of
                 // "primary:RANGE-BROADCAST/BACKUP.db" gives
                 // "RANGE-BROADCAST/BACKUP.db". Any further colon would cut the
                 // path short.
-                String temp[] = imgstring.split(":");
+                String temp[] = lastSegment.split(":");
                 String backup_path = temp[1];
 
                 mDBHelper.importDB(backup_path);
@@ -336,7 +335,7 @@ public class Stories extends Fragment implements View.OnClickListener {
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(getContext(), "Whatsapp have not been installed", Toast.LENGTH_LONG).show();
-                    Log.e("BusinessBulitin error", String.valueOf(ex.toString()));
+                    Log.e("BusinessBulitin error", ex.toString());
                 }
 
                 // yyyy-MM-dd is used only as input to getMonth. dd-MM-yyyy is the date stored with
@@ -373,7 +372,7 @@ public class Stories extends Fragment implements View.OnClickListener {
 
                     } catch (ParseException e) {
                         e.printStackTrace();
-                        Log.e("BusinessBulitin error", String.valueOf(e.toString()));
+                        Log.e("BusinessBulitin error", e.toString());
                     }
                     // The grid is rebuilt only after a successful insert.
                     if (insert_stories) {
@@ -383,7 +382,7 @@ public class Stories extends Fragment implements View.OnClickListener {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Log.e("BusinessBulitin error", String.valueOf(e.toString()));
+                    Log.e("BusinessBulitin error", e.toString());
                 }
             }
         }
@@ -406,15 +405,13 @@ public class Stories extends Fragment implements View.OnClickListener {
         Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date_string);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        String monthName = new SimpleDateFormat("MMMM").format(cal.getTime());
-        return monthName;
+        return new SimpleDateFormat("MMMM").format(cal.getTime());
     }
 
     private static String getyear(String date_string) throws ParseException {
         Date date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(date_string);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        String yearName = new SimpleDateFormat("yyyy").format(cal.getTime());
-        return yearName;
+        return new SimpleDateFormat("yyyy").format(cal.getTime());
     }
 }

@@ -21,11 +21,11 @@ import java.util.Comparator;
 
 public class CollectionImages extends Fragment {
     GridView gridView;
-    CollectionAdapter downloaderAdapter;
+    CollectionAdapter collectionAdapter;
     ArrayList<String> imageArray = new ArrayList<>();
     File file;
-    private File[] filePathStrings;
-    Boolean isFileAvailable = false;
+    private File[] files;
+    boolean isFileAvailable = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -40,8 +40,8 @@ public class CollectionImages extends Fragment {
             file = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.save_directory_name) + File.separator);
         }
         if (file.isDirectory()) {
-            filePathStrings = file.listFiles();
-            if (filePathStrings != null && filePathStrings.length > 0) {
+            files = file.listFiles();
+            if (files != null && files.length > 0) {
                 isFileAvailable = true;
             } else {
                 isFileAvailable = false;
@@ -49,25 +49,25 @@ public class CollectionImages extends Fragment {
         } else {
             isFileAvailable = false;
         }
-        if (isFileAvailable && filePathStrings.length > 0) {
-            for (int i = 0; i < filePathStrings.length; i++) {
-                if (!filePathStrings[i].getAbsolutePath().contains(".mp4")){
-                    imageArray.add(filePathStrings[i].getAbsolutePath());
+        if (isFileAvailable && files.length > 0) {
+            for (int i = 0; i < files.length; i++) {
+                if (!files[i].getAbsolutePath().contains(".mp4")){
+                    imageArray.add(files[i].getAbsolutePath());
                 }
             }
         }
-        if (isFileAvailable && filePathStrings.length > 0) {
+        if (isFileAvailable && files.length > 0) {
             Collections.sort(imageArray, new Comparator<String>() {
                 @Override
                 public int compare(String a, String b) {
                     return Long.compare(new File(b).lastModified(), new File(a).lastModified());
                 }
             });
-            downloaderAdapter = new CollectionAdapter(getActivity(), imageArray);
-            gridView.setAdapter(downloaderAdapter);
+            collectionAdapter = new CollectionAdapter(getActivity(), imageArray);
+            gridView.setAdapter(collectionAdapter);
         }
 
-        if (isFileAvailable && filePathStrings.length > 0) {
+        if (isFileAvailable && files.length > 0) {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
