@@ -146,7 +146,7 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<RecyclerView.View
         public OriginalViewHolder(View v) {
             super(v);
             image = (ImageView) v.findViewById(R.id.img_view);
-            lyt_parent = (View) v.findViewById(R.id.lyout_parent);
+            lyt_parent = v.findViewById(R.id.lyout_parent);
         }
     }
 
@@ -157,8 +157,7 @@ public class AdapterGridSectioned extends RecyclerView.Adapter<RecyclerView.View
     public static Bitmap getImge(String encodedImage) {
 
         byte[] imageAsBytes = Base64.decode(encodedImage.getBytes(), Base64.NO_PADDING);
-        Bitmap bm = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        return bm;
+        return BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
 
     }
 

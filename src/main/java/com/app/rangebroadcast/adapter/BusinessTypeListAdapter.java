@@ -20,7 +20,7 @@ import java.util.List;
  * Single-choice list. The chosen id and name live in static fields of SelectBusinessTypeActivity,
  * not in this adapter.
  */
-public class BusinessTypeListAdapter extends RecyclerView.Adapter<BusinessTypeListAdapter.CustomerListViewHolder> {
+public class BusinessTypeListAdapter extends RecyclerView.Adapter<BusinessTypeListAdapter.BusinessTypeViewHolder> {
 
 
 
@@ -35,16 +35,16 @@ public class BusinessTypeListAdapter extends RecyclerView.Adapter<BusinessTypeLi
     }
 
     @Override
-    public CustomerListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BusinessTypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.businesstype_listitem, parent, false);
 
-        return new CustomerListViewHolder (view);
+        return new BusinessTypeViewHolder (view);
 
     }
 
 
     @Override
-    public void onBindViewHolder(final CustomerListViewHolder holder, final int position) {
+    public void onBindViewHolder(final BusinessTypeViewHolder holder, final int position) {
         holder.tvName.setText(mBusinessTypesList.get(position).getName());
         // The item id is stored as the check icon's tag, and both binding and onClick compare
         // against it.
@@ -72,19 +72,19 @@ public class BusinessTypeListAdapter extends RecyclerView.Adapter<BusinessTypeLi
     }
 
 
-    class CustomerListViewHolder extends RecyclerView.ViewHolder   implements View.OnClickListener{
+    class BusinessTypeViewHolder extends RecyclerView.ViewHolder   implements View.OnClickListener{
         TextView tvName;
         RelativeLayout mainRelativeLayout;
         ImageView mIvCheck;
 
-        public CustomerListViewHolder(View customerView) {
-            super(customerView);
-            tvName = (TextView) customerView.findViewById(R.id.tv_name);
-            mainRelativeLayout = (RelativeLayout) customerView.findViewById(R.id.relativeLayout);
-            mIvCheck = (ImageView) customerView.findViewById(R.id.iv_check);
+        public BusinessTypeViewHolder(View itemView) {
+            super(itemView);
+            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            mainRelativeLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout);
+            mIvCheck = (ImageView) itemView.findViewById(R.id.iv_check);
 
             // The whole row is the click target.
-            customerView.setOnClickListener(this);
+            itemView.setOnClickListener(this);
 
         }
 

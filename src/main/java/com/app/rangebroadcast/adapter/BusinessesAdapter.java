@@ -240,7 +240,7 @@ public class BusinessesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         // Every row is a business row, never an ad row.
-        return 0;
+        return MENU_ITEM_VIEW_TYPE;
     }
 
     /**

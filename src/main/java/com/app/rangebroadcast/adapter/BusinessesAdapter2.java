@@ -89,8 +89,8 @@ public class BusinessesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     }
 
-    public void setOnMoreButtonClickListener(OnMoreButtonClickListener onItemClickListener) {
-        this.onMoreButtonClickListener = onItemClickListener;
+    public void setOnMoreButtonClickListener(OnMoreButtonClickListener onMoreButtonClickListener) {
+        this.onMoreButtonClickListener = onMoreButtonClickListener;
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -110,13 +110,13 @@ public class BusinessesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 menuItemHolder.tv_category.setText(String.valueOf(mData.get(dataPosition).getBusinesstypeName()));
 
-                String strStr = mData.get(dataPosition).getBusinessAddress();
+                String businessAddress = mData.get(dataPosition).getBusinessAddress();
                 // Addresses longer than 80 characters are cut to 80 and followed by "..", so a
                 // 100-character address shows as 82 characters.
-                if (strStr.length() > 80){
-                    menuItemHolder.tv_business_address.setText(strStr.substring(0, 80) + "..");
+                if (businessAddress.length() > 80){
+                    menuItemHolder.tv_business_address.setText(businessAddress.substring(0, 80) + "..");
                 }else{
-                    menuItemHolder.tv_business_address.setText(strStr);
+                    menuItemHolder.tv_business_address.setText(businessAddress);
                 }
 
                 // Only the exact string "1" counts as on range; any other value shows off range.

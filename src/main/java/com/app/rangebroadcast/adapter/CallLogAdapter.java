@@ -125,7 +125,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         phone_number = "0" + phone_number;
                     }
 
-                    String package_type = Prefs.getString("package","");
+                    String packageName = Prefs.getString("package","");
 
                     String is_predefiend_msg_status = Prefs.getString("is_predefiend","true");
 
@@ -162,7 +162,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     // Nothing is sent when the app named by the "package" preference is not
                     // installed.
-                    if (isPackageExisted(package_type)) {
+                    if (isPackageExisted(packageName)) {
                         if (phone_number.startsWith("+")||phone_number.startsWith("0")||phone_number.startsWith("00")) {
 
                             // "+" is tested before "00", and "00" before "0", because a number
@@ -173,14 +173,14 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // Drops the plus, so "+441234" becomes "441234".
                                     String number = phone_number.replaceAll("[+]", "");
 
-                                    MainActivity.whatsapp_sendsms(mContext, number, msg, package_type);
+                                    MainActivity.whatsapp_sendsms(mContext, number, msg, packageName);
 
                                 } else {
 
-                                    if (isPackageExisted(package_type)) {
+                                    if (isPackageExisted(packageName)) {
                                         // This path strips only the plus, so "+441234" becomes
                                         // "441234".
-                                        MainActivity.openWhatsApp(mContext, mData.get(position).getNumber().replaceAll("[+]", ""), package_type);
+                                        MainActivity.openWhatsApp(mContext, mData.get(position).getNumber().replaceAll("[+]", ""), packageName);
                                     }
 
                                 }
@@ -190,13 +190,13 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                                     // Removes the two leading zeros, so "0044123" becomes "44123".
                                     String number = phone_number.replaceFirst("[0]","").replaceFirst("[0]","");
-                                    MainActivity.whatsapp_sendsms(mContext, number, msg, package_type);
+                                    MainActivity.whatsapp_sendsms(mContext, number, msg, packageName);
 
                                 } else {
 
                                     String number = mData.get(position).getNumber().replaceFirst("[0]","");
 
-                                    MainActivity.openWhatsApp(mContext, number.replaceFirst("[0]",""), package_type);
+                                    MainActivity.openWhatsApp(mContext, number.replaceFirst("[0]",""), packageName);
 
                                 }
 
@@ -206,13 +206,13 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // The leading zero is replaced by the stored area code, so
                                     // with area code "44", "07123" becomes "447123".
                                     String number = MainActivity.codeArea + phone_number.replaceFirst("[0]","");
-                                    MainActivity.whatsapp_sendsms(mContext, number, msg, package_type);
+                                    MainActivity.whatsapp_sendsms(mContext, number, msg, packageName);
 
                                 } else {
 
                                     // The leading zero is replaced by the stored area code, so
                                     // with area code "44", "07123" becomes "447123".
-                                    MainActivity.openWhatsApp(mContext, MainActivity.codeArea + phone_number.replaceFirst("[0]",""), package_type);
+                                    MainActivity.openWhatsApp(mContext, MainActivity.codeArea + phone_number.replaceFirst("[0]",""), packageName);
 
                                 }
 
@@ -229,7 +229,6 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     CountryCodePicker number_code = (CountryCodePicker) layout.findViewById(R.id.spinner2);
 
-                    ArrayList<String> codeAreaCountries = new ArrayList<>();
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
                     alertDialog.setTitle("Select your area code");
                     alertDialog.setView(layout);
@@ -368,10 +367,10 @@ public class CallLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Returns true when the package manager knows the named package, and false when it throws
      * NameNotFoundException.
      */
-    public boolean isPackageExisted(String nameofapp) {
+    public boolean isPackageExisted(String packageName) {
         PackageManager pm = mContext.getPackageManager();
         try {
-            pm.getPackageInfo(nameofapp, PackageManager.GET_META_DATA);
+            pm.getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -36,14 +36,14 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.mData = data;
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // viewType is ignored, so every holder is a MenuItemViewHolder and the cast in
         // onBindViewHolder always holds.
         return new MenuItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.contact_chat_view, viewGroup, false));
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) viewHolder;
         // While MENU_ITEM_VIEW_TYPE stays 0, the name, the number and the long-press copy are
@@ -55,12 +55,10 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // so the copied number still matches the row shown.
             menuItemHolder.contactItem.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    String number = ((SimpleContact) CaptureListAdapter.this.mData.get(position)).getNumber();
-                    // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-                    ClipboardManager clipboardManager = (ClipboardManager) CaptureListAdapter.this.mContext.getSystemService("clipboard");
+                    String number = CaptureListAdapter.this.mData.get(position).getNumber();
+                    ClipboardManager clipboardManager = (ClipboardManager) CaptureListAdapter.this.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboardManager.setPrimaryClip(ClipData.newPlainText("Number", number));
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(CaptureListAdapter.this.mContext, "Phone number copied", 1).show();
+                    Toast.makeText(CaptureListAdapter.this.mContext, "Phone number copied", Toast.LENGTH_LONG).show();
                     // Returning true consumes the long press, so no click is delivered after it.
                     return true;
                 }
@@ -71,13 +69,13 @@ public class CaptureListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         menuItemHolder.delete_contact.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (CaptureListAdapter.this.mOnItemClickListener != null) {
-                    CaptureListAdapter.this.mOnItemClickListener.onItemClick(view, (SimpleContact) CaptureListAdapter.this.mData.get(position), position);
+                    CaptureListAdapter.this.mOnItemClickListener.onItemClick(view, CaptureListAdapter.this.mData.get(position), position);
                 }
             }
         });
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.mData.size();
     }

@@ -24,7 +24,6 @@ import com.app.rangebroadcast.util.Prefs;
 import com.hbb20.CountryCodePicker;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +47,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.mData = data;
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case MENU_ITEM_VIEW_TYPE:
@@ -60,7 +59,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
 
-    @Override // RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final MenuItemViewHolder holder = (MenuItemViewHolder) viewHolder;
         holder.name.setText(((SimpleContact) mData.get(position)).getName());
@@ -78,10 +77,9 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // With no area code chosen yet, ask for one instead of opening a chat. After
                 // confirming, the user has to tap send again.
                 if (MainActivity.codeArea == null || MainActivity.codeArea.equals(null)) {
-                    LayoutInflater dialog = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View mView = dialog.inflate(R.layout.dailog_code_area, null);
+                    LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View mView = inflater.inflate(R.layout.dailog_code_area, null);
                     final CountryCodePicker number_code = mView.findViewById(R.id.spinner2);
-                    ArrayList<String> arrayList = new ArrayList<>();
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle("Select your area code");
                     builder.setView(mView);
@@ -112,8 +110,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             Prefs.putString("codeAreaCountry", number_code.getSelectedCountryName());
                             MainActivity.codeArea = codeAreaString.replaceAll("[+]", "");
                             MainActivity.codeAreaCountry = number_code.getSelectedCountryName();
-                            // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(mContext, "Area code added successfully", 0).show();
+                            Toast.makeText(mContext, "Area code added successfully", Toast.LENGTH_SHORT).show();
                         }
                     });
 
@@ -209,8 +206,6 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     holder.send_message.callOnClick();
                     return;
                 }
-                PackageManager packageManager = mContext.getPackageManager();
-                Intent intent = new Intent("android.intent.action.VIEW");
                 // The invite links to this app's own store listing, found through its package
                 // name.
                 String text = "Hey " + ((SimpleContact) mData.get(position)).getName() + " !\n" + "Check out this amazing WhatsUp Tool \n https://play.google.com/store/apps/details?id=" + mContext.getPackageName() + " \n";
@@ -242,14 +237,13 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void whatsp_sendsms(Context context, String number, String text) {
         PackageManager packageManager = context.getPackageManager();
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         try {
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append("https://api.whatsapp.com/send?phone=");
-            String textParam = "text=";
             urlBuilder.append(number);
             urlBuilder.append("&");
-            urlBuilder.append(textParam);
+            urlBuilder.append("text=");
             // URLEncoder turns spaces into "+" and newlines into %0A.
             urlBuilder.append(URLEncoder.encode(text, "UTF-8"));
             String url = urlBuilder.toString();
@@ -276,12 +270,12 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.mClickListener = itemClickListener;
     }
 
-    public boolean isPackageExisted(String str) {
+    public boolean isPackageExisted(String packageName) {
         PackageManager packageManager = mContext.getPackageManager();
         try {
-            // 128 is PackageManager.GET_META_DATA. Only whether the lookup succeeds matters:
+            // Only whether the lookup succeeds matters:
             // NameNotFoundException means the package is not installed.
-            packageManager.getPackageInfo(str, 128);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -324,7 +318,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         @Override
         public void onClick(View view) {
-            if (ContactAdapter.this.mClickListener != null) {
+            if (mClickListener != null) {
                 mClickListener.onItemClick(view, getAdapterPosition());
             }
         }

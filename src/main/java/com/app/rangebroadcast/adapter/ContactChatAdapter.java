@@ -31,12 +31,12 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.mData = data;
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MenuItemViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.contact_chat_view, viewGroup, false));
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final MenuItemViewHolder menuItemHolder = (MenuItemViewHolder) viewHolder;
         menuItemHolder.name.setText(String.valueOf(this.mData.get(position).getName()));
@@ -57,7 +57,7 @@ public class ContactChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
     }
 
-    @Override // RecyclerView.Adapter
+    @Override
     public int getItemCount() {
         return this.mData.size();
     }

@@ -74,17 +74,17 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.sub.setText(String.valueOf(mData.get(position).getName()));
             vh.group.setVisibility(View.GONE);
             // A reused row may still carry a group row's background.
-            vh.contactItem.setBackgroundColor(Color.TRANSPARENT);
+            vh.itemLayout.setBackgroundColor(Color.TRANSPARENT);
         } else {
             vh.sub.setVisibility(View.GONE);
             vh.group.setVisibility(View.VISIBLE);
             vh.group.setText(String.valueOf(mData.get(position).getName()));
             // Group rows are shaded; sub rows are clear.
-            vh.contactItem.setBackgroundColor(mContext.getResources().getColor(R.color.gray_trnas));
+            vh.itemLayout.setBackgroundColor(mContext.getResources().getColor(R.color.gray_trnas));
         }
         // The click uses the position from this bind, so it points at the right item only while
         // mData is not changed without a rebind.
-        vh.contactItem.setOnClickListener(new View.OnClickListener() {
+        vh.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are ignored until setClickListener supplies a listener.
@@ -115,7 +115,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getItemViewType(int position) {
-        return 0;
+        return MENU_ITEM_VIEW_TYPE;
     }
 
 
@@ -129,7 +129,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public class MenuItemViewHolder extends RecyclerView.ViewHolder implements View.OnLongClickListener {
 
-        public LinearLayout contactItem;
+        public LinearLayout itemLayout;
         public TextView sub;
         public TextView group;
 
@@ -138,7 +138,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(view);
             sub = view.findViewById(R.id.sub);
             group = view.findViewById(R.id.group);
-            contactItem = (LinearLayout) itemView.findViewById(R.id.parent);
+            itemLayout = (LinearLayout) itemView.findViewById(R.id.parent);
 
         }
 

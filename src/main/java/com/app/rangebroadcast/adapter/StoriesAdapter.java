@@ -60,12 +60,12 @@ public class StoriesAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         // convertView is not reused, so every call inflates new views and decodes its image again.
-        LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         ViewHolderItem holder = new ViewHolderItem();
 
-        View v1 = mInflater.inflate(R.layout.mystories_item, null);
-        View v2 = mInflater.inflate(R.layout.text_item, null);
+        View v1 = inflater.inflate(R.layout.mystories_item, null);
+        View v2 = inflater.inflate(R.layout.text_item, null);
 
         holder.imageView = (ImageView) v1.findViewById(R.id.img_theme);
         holder.textView = (TextView) v2.findViewById(R.id.text_theme);
@@ -93,13 +93,13 @@ public class StoriesAdapter extends BaseAdapter {
     }
 
     /**
-     * A null path throws NullPointerException, and malformed Base64 throws
+     * A null string throws NullPointerException, and malformed Base64 throws
      * IllegalArgumentException. Bytes that are not a decodable image make decodeByteArray return
      * null. Decoding runs on the calling thread, which is the UI thread when called from getView.
      */
-    public static Bitmap getImge(String path) {
+    public static Bitmap getImge(String encodedImage) {
 
-        byte[] decodedArray = Base64.decode(path.getBytes(), Base64.NO_PADDING);
+        byte[] decodedArray = Base64.decode(encodedImage.getBytes(), Base64.NO_PADDING);
         return BitmapFactory.decodeByteArray(decodedArray, 0, decodedArray.length);
     }
 }

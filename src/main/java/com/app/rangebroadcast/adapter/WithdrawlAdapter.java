@@ -35,7 +35,7 @@ import java.util.List;
  * fetched from Firestore, and four optional click callbacks.
  */
 public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<TransactionModel> mNearBusinessList;
+    private List<TransactionModel> mTransactionList;
     private WithdrawlAdapter.OnApproveButtonClickListener onApproveButtonClickListener = null;
     private WithdrawlAdapter.OnRejectButtonClickListener onRejectButtonClickListener = null;
     private WithdrawlAdapter.OnDellButtonClickListener onDellButtonClickListener = null;
@@ -86,10 +86,10 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public WithdrawlAdapter(List<TransactionModel> nnearbinessList, Context context) {
+    public WithdrawlAdapter(List<TransactionModel> transactionList, Context context) {
         // Keeps the caller's list itself, so later changes to it show once the adapter is
         // notified. The list must not be null, since getItemCount reads its size.
-        this.mNearBusinessList = nnearbinessList;
+        this.mTransactionList = transactionList;
         this.context = context;
     }
 
@@ -116,24 +116,24 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final ItemViewHolder menuItemHolder = (ItemViewHolder) holder;
-        menuItemHolder.tv_email_address.setText(mNearBusinessList.get(position).getReferral_id());
-        menuItemHolder.tv_method.setText(mNearBusinessList.get(position).getPayment_method());
-        menuItemHolder.tv_amount.setText("₹"+String.valueOf(mNearBusinessList.get(position).getAmount()));
-        menuItemHolder.tv_date.setText(mNearBusinessList.get(position).getDate());
+        menuItemHolder.tv_email_address.setText(mTransactionList.get(position).getReferral_id());
+        menuItemHolder.tv_method.setText(mTransactionList.get(position).getPayment_method());
+        menuItemHolder.tv_amount.setText("₹"+mTransactionList.get(position).getAmount());
+        menuItemHolder.tv_date.setText(mTransactionList.get(position).getDate());
         // Status must be non-null. Only "0", "1" and "2" change the badge; any other value leaves
         // the text and background from the view's earlier binding.
-        if(mNearBusinessList.get(position).getStatus().equals("1")){
+        if(mTransactionList.get(position).getStatus().equals("1")){
             menuItemHolder.btn_status.setText("PAID");
             menuItemHolder.btn_status.setBackgroundResource(R.drawable.btn_rounded_dark);
             // A reused row may still carry the red or yellow tint of another status.
             menuItemHolder.btn_status.setBackgroundTintList(null);
         }
-        else if(mNearBusinessList.get(position).getStatus().equals("2")){
+        else if(mTransactionList.get(position).getStatus().equals("2")){
             menuItemHolder.btn_status.setText("REJECTED");
             menuItemHolder.btn_status.setBackgroundResource(R.drawable.btn_rounded_dark);
             // Context.getColorStateList(int) needs API level 23 or later.
             menuItemHolder.btn_status.setBackgroundTintList(context.getColorStateList(R.color.myRed));
-        }else if(mNearBusinessList.get(position).getStatus().equals("0")){
+        }else if(mTransactionList.get(position).getStatus().equals("0")){
             menuItemHolder.btn_status.setText("PENDING");
             menuItemHolder.btn_status.setBackgroundResource(R.drawable.btn_rounded_dark);
             menuItemHolder.btn_status.setBackgroundTintList(context.getColorStateList(R.color.yellow));
@@ -144,15 +144,15 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // the last one wins. With no match or a failed task, both views keep their earlier
         // contents. The row remembers which request it shows now, so a query that finishes after
         // the row was bound again leaves it alone.
-        final TransactionModel transaction = mNearBusinessList.get(position);
+        final TransactionModel transaction = mTransactionList.get(position);
         menuItemHolder.itemView.setTag(transaction);
-        database.collection("PilotAccounts").whereEqualTo("referralCode",mNearBusinessList.get(position).getReferral_id()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        database.collection("PilotAccounts").whereEqualTo("referralCode",mTransactionList.get(position).getReferral_id()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful() && menuItemHolder.itemView.getTag() == transaction) {
-                    for (DocumentSnapshot document1:task.getResult()) {
-                        String name=document1.getString("name");
-                        String imgUrl=document1.getString("image");
+                    for (DocumentSnapshot document:task.getResult()) {
+                        String name=document.getString("name");
+                        String imgUrl=document.getString("image");
                         menuItemHolder.tv_name.setText(name);
                         Glide.with(context)
                                 .load(imgUrl).
@@ -187,7 +187,7 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Listeners start null, and clicks do nothing until one is set. The index is the
                 // one captured at this bind, so rows must be rebound after items move.
                 if(onItemClickListener != null) {
-                    onItemClickListener.OnItemClick(mNearBusinessList.get(position));
+                    onItemClickListener.OnItemClick(mTransactionList.get(position));
                 }
             }
         });
@@ -195,7 +195,7 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if(onApproveButtonClickListener != null) {
-                    onApproveButtonClickListener.OnItemClick(mNearBusinessList.get(position));
+                    onApproveButtonClickListener.OnItemClick(mTransactionList.get(position));
                 }
             }
         });
@@ -203,7 +203,7 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if(onRejectButtonClickListener != null) {
-                    onRejectButtonClickListener.OnItemClick(mNearBusinessList.get(position));
+                    onRejectButtonClickListener.OnItemClick(mTransactionList.get(position));
                 }
             }
         });
@@ -211,14 +211,14 @@ public class WithdrawlAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
                 if(onDellButtonClickListener != null) {
-                    onDellButtonClickListener.OnItemClick(mNearBusinessList.get(position));
+                    onDellButtonClickListener.OnItemClick(mTransactionList.get(position));
                 }
             }
         });
     }
     @Override
     public int getItemCount() {
-        return mNearBusinessList.size();
+        return mTransactionList.size();
     }
 
     /**
