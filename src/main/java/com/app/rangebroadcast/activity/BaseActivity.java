@@ -51,7 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public void isBackButtonEnabled(Boolean isBackButtonEnabled) {
+    public void setBackButtonEnabled(boolean isBackButtonEnabled) {
         // Enabling the back button hides the left text, and setLeftButtonText does the reverse.
         if (isBackButtonEnabled) {
             button_back.setVisibility(View.VISIBLE);

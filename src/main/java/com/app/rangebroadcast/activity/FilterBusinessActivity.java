@@ -98,11 +98,11 @@ public class FilterBusinessActivity extends BaseActivity implements View.OnClick
 
         // The flag chooses the Firestore collection and which selection list the adapter edits:
         // payment types use mode 1, business types use mode 0.
-        Boolean isPaymentMetod = getIntent().getBooleanExtra("ispaymentmethod", false);
+        boolean isPaymentMetod = getIntent().getBooleanExtra("ispaymentmethod", false);
         if(isPaymentMetod){
-            getTypeList1();
+            getPaymentTypeList();
         }else {
-            getTypeList0();
+            getBusinessTypeList();
         }
 
     }
@@ -195,7 +195,7 @@ public class FilterBusinessActivity extends BaseActivity implements View.OnClick
         return pd;
     }
 
-    private void getTypeList0(){
+    private void getBusinessTypeList(){
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 
@@ -233,7 +233,7 @@ public class FilterBusinessActivity extends BaseActivity implements View.OnClick
 
     }
 
-    private void getTypeList1(){
+    private void getPaymentTypeList(){
 
         FirebaseFirestore db = FirebaseFirestore.getInstance();
 

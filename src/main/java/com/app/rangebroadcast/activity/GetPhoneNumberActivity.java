@@ -50,7 +50,7 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
 
     CountryCodePicker ccp;
 
-    private TextView spinner;
+    private TextView buttonCountries;
 
     Boolean isForChangeNumber = false;
     Boolean isBusinessNumber = false;
@@ -67,7 +67,7 @@ public class GetPhoneNumberActivity extends AppCompatActivity {
             isForChangeNumber = true;
         }
         isBusinessNumber = getIntent().getBooleanExtra("isBusinessNumber", false);
-        spinner = (TextView) findViewById(R.id.buttonCountries);
+        buttonCountries = (TextView) findViewById(R.id.buttonCountries);
         ccp = (CountryCodePicker) findViewById(R.id.ccp);
         ccp.setTypeFace(ResourcesCompat.getFont(this, R.font.roboto_medium));
         ccp.setDialogTypeFace(ResourcesCompat.getFont(this, R.font.roboto_medium));

@@ -47,7 +47,7 @@ public class ProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setTitle("Business Profile");
-        isBackButtonEnabled(true);
+        setBackButtonEnabled(true);
 
         layout_profile = findViewById(R.id.layout_profile);
         iv_image = (ImageView) findViewById(R.id.iv_profile_image);

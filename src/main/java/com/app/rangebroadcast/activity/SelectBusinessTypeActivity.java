@@ -33,7 +33,7 @@ public class SelectBusinessTypeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_business_type);
         setTitle("Select Business Type");
-        isBackButtonEnabled(true);
+        setBackButtonEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_select_business_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
